@@ -347,6 +347,8 @@ public final class R {
 		public static final int rv_artileList = 0x7f0a002c;
 		public static final int rv_huatiList = 0x7f0a00c5;
 		public static final int title = 0x7f0a0060;
+		public static final int titlebar_back_imagebtn = 0x7f0a00ff;
+		public static final int titlebar_search_imagebtn = 0x7f0a0100;
 		public static final int toRegister = 0x7f0a00c7;
 		public static final int toggleButton = 0x7f0a00eb;
 		public static final int tvRichpushTitle = 0x7f0a006c;

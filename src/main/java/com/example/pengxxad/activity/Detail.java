@@ -416,7 +416,7 @@ public class Detail extends Activity {
 		webview.loadUrl(GlobalContants.GET_ARTICLE_WEBVIEW + articleId);	
 	}
 	//收藏按钮执行回调事件
-	@OnClick(R.id.detail_like_imageBtn)
+	@OnClick(R.id.detail_like_imagebtn)
 	public void detailLikeimageBtnOnclick(View view) {
 		// Login is checked through Utils.getUserId, while the request sends the userId read at
 		// creation.
@@ -453,7 +453,7 @@ public class Detail extends Activity {
 		}
 	}
 	
-	@OnClick(R.id.detail_back_imagebtn)
+	@OnClick(R.id.detail_boback_imgbtn)
     public void testButtonClick(View v) {
 		finish();
 	}

@@ -342,13 +342,13 @@ public class DetailPublishActivity extends Activity
 		}
 	}
 
-	public class ListViewOnScrollListener implements
+	public class ListViewOnScrollListener extends
 			RecyclerView.OnScrollListener
 	{
 
 
 		@Override
-		public void onScrollStateChanged(int scrollState)
+		public void onScrollStateChanged(RecyclerView recyclerView, int scrollState)
 		{
 			// 滚动状态
 			if (scrollState == RecyclerView.SCROLL_STATE_IDLE)
@@ -374,7 +374,7 @@ public class DetailPublishActivity extends Activity
 
 
 		@Override
-		public void onScrolled(int dx, int dy)
+		public void onScrolled(RecyclerView recyclerView, int dx, int dy)
 		{
 
 		}

@@ -110,7 +110,7 @@ public class DiscussActivity extends Activity {
 	/**      
 	 * detail_likeImageBtn in detailActivity ： 点击事件 收藏
 	 */ 
-	@OnClick(R.id.detail_likeImageBtn)
+	@OnClick(R.id.detail_like_imagebtn)
 	public void detailLikeimageBtnOnclick(View v) {
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();

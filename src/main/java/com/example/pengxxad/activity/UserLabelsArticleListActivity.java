@@ -199,9 +199,9 @@ public class UserLabelsArticleListActivity extends Activity {
 		}
 	}
 	
-	public class ListViewOnScrollListener implements RecyclerView.OnScrollListener {
+	public class ListViewOnScrollListener extends RecyclerView.OnScrollListener {
 		@Override
-		public void onScrollStateChanged(int scrollState) {
+		public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
 			if(scrollState==0){
 				int visiPos = llArticleManager.findLastVisibleItemPosition();
 				if(lalb!=null&&lalb.articles!=null){
@@ -220,7 +220,7 @@ public class UserLabelsArticleListActivity extends Activity {
 			}
 		}
 		    @Override
-			public void onScrolled(int dx, int dy) {
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				
 			}
 	}

@@ -137,10 +137,10 @@ public class UserLoveActicleListActivity extends Activity {
 		rvArtileList.setLayoutManager(llArticleManager);
 	}
 
-	public class ListViewOnScrollListener implements
+	public class ListViewOnScrollListener extends
 			RecyclerView.OnScrollListener {
 		@Override
-		public void onScrollStateChanged(int scrollState) {
+		public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
 			if (scrollState == 0) {
 				int visiPos = llArticleManager.findLastVisibleItemPosition();
 				// 滚动停止且接近列表底部时加载下一页
@@ -158,7 +158,7 @@ public class UserLoveActicleListActivity extends Activity {
 		}
 
 		@Override
-		public void onScrolled(int arg0, int arg1) {
+		public void onScrolled(RecyclerView recyclerView, int arg0, int arg1) {
 
 		}
 	}

@@ -1,0 +1,46 @@
+package com.example.pengxxad;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Starts the stand-in backend once per JVM, before GlobalContants reads pengxx.server, and waits on replies. */
+public final class TestSupport {
+
+	public static final BackendServer SERVER;
+
+	static {
+		SERVER = BackendServer.start(0);
+		System.setProperty("pengxx.server", SERVER.getBaseUrl());
+	}
+
+	private TestSupport() {
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive on worker threads). */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs a seed user in the way UserLogin stores it. */
+	public static void login(Context context, int id) {
+		context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putInt("id", id).commit();
+	}
+}
