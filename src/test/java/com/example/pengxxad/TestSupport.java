@@ -39,6 +39,14 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Flings a list from its top to its bottom as a user's swipe does; its scroll listener sees the fling end there. */
+	public static void scrollToEnd(android.widget.AbsListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.smoothScrollBy(100000, 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+	}
+
 	/** Logs a seed user in the way UserLogin stores it. */
 	public static void login(Context context, int id) {
 		context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putInt("id", id).commit();

@@ -534,7 +534,7 @@ public class DetailPublishActivity extends Activity
 	 */
 	private String getDistanceTime(Date d1, Date d2)
 	{
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String msg = "";
 		try
 		{

@@ -665,7 +665,7 @@ public class KaiyanSetXingqiuActivity extends Activity{
 		}
 	}
 
-	private void back(View view) {
+	public void back(View view) {
 		finish();
 	}
 

@@ -66,6 +66,7 @@ public class UserXianBeiListActivity extends Activity {
 	private void initViews() {
 		headView = View.inflate(this, R.layout.user_xianbei_list_head, null);
 		ViewUtils.inject(this, headView);
+		lvXianbei.addHeaderView(headView);
 	}
 
 	private void initData() {
