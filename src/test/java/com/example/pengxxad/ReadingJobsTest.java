@@ -89,6 +89,9 @@ public class ReadingJobsTest {
 	@Test
 	public void job1TabsAndPagesFollowEachOtherAndAUrlOpensTheMagazine() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the home title bar's 开眼 calls MainActivity.occccc
+		((ViewGroup) main.findViewById(R.id.iv_xingqu).getParent()).getChildAt(0).performClick();
+		assertEquals("15", shadowOf(main).getNextStartedActivity().getStringExtra("articleId"));
 		ViewPager pager = main.findViewById(R.id.vp_content);
 		int[] tabs = { R.id.rb_kaiyan, R.id.rb_dushe, R.id.rb_user, R.id.rb_zhuankan, R.id.rb_fuli };
 		for (int i = tabs.length - 1; i >= 0; i--) {
