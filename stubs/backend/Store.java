@@ -135,17 +135,9 @@ public class Store {
 		return byId(goods, id);
 	}
 
-	public synchronized JSONObject getArticle(int id) {
-		return byId(articles, id);
-	}
-
 	/** The latest versionCode QUERY_APP_VERSIONCODE reports for appType (e.g. "android"). */
 	public synchronized void setVersionCode(String appType, int versionCode) {
 		versions.put(appType, versionCode);
-	}
-
-	public synchronized Integer getVersionCode(String appType) {
-		return versions.get(appType);
 	}
 
 	/** The last SMS code sent to phone (by either SMS endpoint), or null. */
@@ -168,10 +160,5 @@ public class Store {
 		for (JSONObject r : conversions)
 			out.add(r.clone());
 		return out;
-	}
-
-	/** The bytes of an uploaded avatar by its path (e.g. "upload/head_1_1.png"), or null. */
-	public synchronized byte[] getUpload(String path) {
-		return uploads.get(path);
 	}
 }

@@ -2,7 +2,6 @@
 package com.umeng.socialize;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import android.app.Activity;
@@ -121,11 +120,6 @@ public class ShareAction {
 		lastShared = null;
 	}
 
-	/** The platforms on this opened board, in display-list order. */
-	public List<SnsPlatform> getBoard() {
-		return Collections.unmodifiableList(board);
-	}
-
 	/** Picks a platform on this opened board: calls the board listener with it, on the calling thread. */
 	public void pick(SHARE_MEDIA m) {
 		for (SnsPlatform s : board) {
@@ -152,9 +146,5 @@ public class ShareAction {
 
 	public String getTargetUrl() {
 		return targetUrl;
-	}
-
-	public UMImage getMedia() {
-		return media;
 	}
 }
