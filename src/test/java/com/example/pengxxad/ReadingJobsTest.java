@@ -52,7 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reading jobs 1 and 3-10 (issue 5), one test each, on the seed data. */
+/** Reading jobs 1 and 3-10 (issue 5), one test each, on the seed data, and the mends of issue 10. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingJobsTest {
 
@@ -325,6 +325,49 @@ public class ReadingJobsTest {
 	}
 
 	@Test
+	public void job8PostAndFavouriteAfterLoggingInFromThePrompt() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Detail.class).putExtra("articleId", "13").putExtra("artileTitle", "芯片是怎样造出来的");
+		Detail detail = Robolectric.buildActivity(Detail.class, intent).setup().get();
+		detail.findViewById(R.id.detail_disList_imagebtn).performClick();
+		DetailPublishActivity page = follow(detail, DetailPublishActivity.class);
+		String comment = "登录后评论" + System.nanoTime();
+		((EditText) page.findViewById(R.id.et_pinglun)).setText(comment);
+		page.findViewById(R.id.iv_submit).performClick();
+		assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+		com.example.pengxxad.activity.UserLogin login = follow(page, com.example.pengxxad.activity.UserLogin.class);
+		assertEquals("2", login.getIntent().getStringExtra("loginFrom"));
+		((EditText) login.findViewById(R.id.loginName)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.loginPassword)).setText("123456");
+		login.findViewById(R.id.loginSub).performClick();
+		waitToast("登录成功！");
+
+		page.findViewById(R.id.iv_submit).performClick();
+		waitToast("评论成功");
+		assertEquals("张三", serverComments(13).getJSONObject("page").getJSONArray("data").getJSONObject(0).getString("name"));
+		detail.findViewById(R.id.detail_like_imagebtn).performClick();
+		waitToast("收藏成功");
+	}
+
+	@Test
+	public void job8PostingAfterPagingShowsTheFirstPageWithTheComment() throws Exception {
+		for (int i = 1; i <= 11; i++)
+			UserJobsTest.api("discuss/addDis?discuss.articleId=12&discuss.user.id=2&discuss.content=c" + i);
+		TestSupport.login(RuntimeEnvironment.getApplication(), 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailPublishActivity.class).putExtra("articleId", "12").putExtra("num", "11");
+		DetailPublishActivity page = Robolectric.buildActivity(DetailPublishActivity.class, intent).setup().get();
+		RecyclerView list = page.findViewById(R.id.rv_artileList);
+		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+		UserJobsTest.scrollToEnd(list);
+		TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 11);
+		String comment = "翻页后评论" + System.nanoTime();
+		((EditText) page.findViewById(R.id.et_pinglun)).setText(comment);
+		page.findViewById(R.id.iv_submit).performClick();
+		waitToast("评论成功");
+		TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 10);
+		assertEquals(comment, text(UserJobsTest.row(list, 0), R.id.tv_pinglunContent));
+	}
+
+	@Test
 	public void job9DiscussShowsTheCountAndFavourites() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussActivity.class).putExtra("userId", "1").putExtra("articleId", "1");
 		DiscussActivity discuss = Robolectric.buildActivity(DiscussActivity.class, intent).setup().get();
@@ -334,6 +377,16 @@ public class ReadingJobsTest {
 		waitToast("收藏成功");
 		discuss.findViewById(R.id.detail_like_imagebtn).performClick();
 		waitToast("您已经收藏过这篇文章了");
+	}
+
+	@Test
+	public void job9TitleBarGoesBackAndSearches() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussActivity.class).putExtra("userId", "1").putExtra("articleId", "1");
+		DiscussActivity discuss = Robolectric.buildActivity(DiscussActivity.class, intent).setup().get();
+		discuss.findViewById(R.id.titlebar_search_imagebtn).performClick();
+		assertEquals(DiscussActivity.class.getName(), shadowOf(discuss).getNextStartedActivity().getComponent().getClassName());
+		discuss.findViewById(R.id.titlebar_back_imagebtn).performClick();
+		assertTrue(discuss.isFinishing());
 	}
 
 	@Test

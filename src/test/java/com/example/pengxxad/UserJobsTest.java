@@ -236,6 +236,7 @@ public class UserJobsTest {
 			click(start(UserLogin.class, null), R.id.btn_wx_Login);
 			waitToast("登录成功！");
 			assertEquals(user.getIntValue("id"), bind.getSharedPreferences("userInfo", 0).getInt("id", 0));
+			assertEquals(2, nextIntent().getIntExtra("currentPagerId", 0));
 
 			System.setProperty("stub.signin.id", wb);
 			click(start(UserLogin.class, null), R.id.btn_sina_login);
@@ -249,6 +250,30 @@ public class UserJobsTest {
 
 			click(start(UserLogin.class, null), R.id.btn_QQ_login);
 			assertEquals("qq", next(UserOtherLoginConfirmActivity.class).getIntent().getStringExtra("otherType"));
+		} finally {
+			System.clearProperty("stub.signin.id");
+		}
+	}
+
+	@Test
+	public void job12LinkedThirdPartyLoginGoesToTheUserTabOrBackToTheCaller() throws Exception {
+		JSONObject user = newUser("pw12");
+		String wx = freshName("wx");
+		user.put("wxId", wx);
+		try {
+			System.setProperty("stub.signin.id", wx);
+			click(userTab(0), R.id.tv_login);
+			click(next(UserLogin.class), R.id.btn_wx_Login);
+			waitToast("登录成功！");
+			Intent tab = nextIntent();
+			assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
+			assertEquals(2, tab.getIntExtra("currentPagerId", 0));
+			MainActivity main = start(MainActivity.class, tab);
+			TestSupport.waitUntil(() -> !text(main, R.id.tv_userName).isEmpty());
+
+			UserLogin fromComments = start(UserLogin.class, new Intent().putExtra("loginFrom", "2"));
+			click(fromComments, R.id.btn_wx_Login);
+			TestSupport.waitUntil(fromComments::isFinishing);
 		} finally {
 			System.clearProperty("stub.signin.id");
 		}

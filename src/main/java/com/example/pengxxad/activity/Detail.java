@@ -103,8 +103,6 @@ public class Detail extends Activity {
 	
 	public void initIntent() {
 		SharedPreferences userinfo = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-		// 0 is the fallback when no user is stored, and it is sent as-is with the favorite
-		// request.
 		userId =  userinfo.getInt("id",0);
 		Bundle extras = getIntent().getExtras();
 		//获取文章id
@@ -418,15 +416,13 @@ public class Detail extends Activity {
 	//收藏按钮执行回调事件
 	@OnClick(R.id.detail_like_imagebtn)
 	public void detailLikeimageBtnOnclick(View view) {
-		// Login is checked through Utils.getUserId, while the request sends the userId read at
-		// creation.
 		if (Utils.getUserId(this) == 0) {
 			Utils.showToast(this, "请先登录！");
 		} else {
 			HttpUtils utils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			// 设置请求参数
-			params.addQueryStringParameter("article.userId", userId+"");
+			params.addQueryStringParameter("article.userId", Utils.getUserId(this)+"");
 			params.addQueryStringParameter("article.id", articleId+"");
 			utils.send(HttpRequest.HttpMethod.POST,GlobalContants.URL_ADDARTICLEUSER, params, new RequestCallBack<String>() {
 				@Override

@@ -143,6 +143,10 @@ public class DetailPublishActivity extends Activity
 	{
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
+		if (!isLoadingMore)
+		{
+			pageNo = 1;
+		}
 		params.addQueryStringParameter("discuss.articleId", articleId);
 		params.addQueryStringParameter("pageNo", pageNo + "");
 		utils.configDefaultHttpCacheExpiry(0);
@@ -420,7 +424,7 @@ public class DetailPublishActivity extends Activity
 					RequestParams params = new RequestParams();
 
 					params.addBodyParameter("discuss.articleId", articleId);
-					params.addBodyParameter("discuss.user.id", userId + "");
+					params.addBodyParameter("discuss.user.id", Utils.getUserId(this) + "");
 					params.addBodyParameter("discuss.content", v_content);
 					utils.send(HttpRequest.HttpMethod.POST,
 							GlobalContants.DIS_Add_DIS_APP, params,

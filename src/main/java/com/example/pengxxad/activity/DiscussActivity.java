@@ -33,9 +33,9 @@ public class DiscussActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.detail);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.titlebar);
-		setContentView(R.layout.detail);
 		ViewUtils.inject(this);
 		
 		//获得intent

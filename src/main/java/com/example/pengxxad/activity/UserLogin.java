@@ -390,12 +390,12 @@ public class UserLogin extends Activity {
     			saveUserInfo(ojb);
     			Utils.showToast(UserLogin.this, "登录成功！");
     			
-    			if("1".equals(loginFrom)){
+    			if("2".equals(loginFrom)){
+    				finish();
+    			}else{
     				Intent intent = new Intent(UserLogin.this,MainActivity.class);
     				intent.putExtra("currentPagerId", 2);
     				startActivity(intent);
-    			}else if("2".equals(loginFrom)){
-    				finish();
     			}
     			
     		}else if(job!=null&&job.getInteger("result")==0){//系统错误
