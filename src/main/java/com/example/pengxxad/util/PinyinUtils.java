@@ -16,8 +16,8 @@ public class PinyinUtils {
 	 * 获取字符串的拼音：汉字转为大写不带声调的拼音（多音字取第一个读音），
 	 * 字母、数字等其他字符原样保留，空白字符去掉
 	 * 
-	 * @param str 例如“烹小鲜”
-	 * @return 例如“PENGXIAOXIAN”，str为null时返回""
+	 * @param str 例如“你好”
+	 * @return 例如“NIHAO”，str为null时返回""
 	 */
 	public static String getPinyin(String str) {
 		if (str == null)
