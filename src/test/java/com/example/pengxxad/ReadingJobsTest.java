@@ -30,6 +30,7 @@ import com.example.pengxxad.activity.DiscussActivity;
 import com.example.pengxxad.activity.DusheArticleListActivity;
 import com.example.pengxxad.activity.KaiyanSetXingqiuActivity;
 import com.example.pengxxad.activity.MainActivity;
+import com.example.pengxxad.activity.UserLogin;
 import com.example.pengxxad.activity.UserLoveActicleListActivity;
 import com.example.pengxxad.activity.ZhuankanListActivity;
 import com.example.pengxxad.global.GlobalContants;
@@ -334,7 +335,7 @@ public class ReadingJobsTest {
 		((EditText) page.findViewById(R.id.et_pinglun)).setText(comment);
 		page.findViewById(R.id.iv_submit).performClick();
 		assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
-		com.example.pengxxad.activity.UserLogin login = follow(page, com.example.pengxxad.activity.UserLogin.class);
+		UserLogin login = follow(page, UserLogin.class);
 		assertEquals("2", login.getIntent().getStringExtra("loginFrom"));
 		((EditText) login.findViewById(R.id.loginName)).setText("zhangsan");
 		((EditText) login.findViewById(R.id.loginPassword)).setText("123456");

@@ -1,9 +1,7 @@
 package com.example.pengxxad.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,7 +70,6 @@ public class Detail extends Activity {
 	private UMShareAPI mShareAPI;
 	//获取文章文id
 	String articleId;
-	int userId;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,8 +99,6 @@ public class Detail extends Activity {
 	}
 	
 	public void initIntent() {
-		SharedPreferences userinfo = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-		userId =  userinfo.getInt("id",0);
 		Bundle extras = getIntent().getExtras();
 		//获取文章id
 		articleId = extras.getString("articleId");

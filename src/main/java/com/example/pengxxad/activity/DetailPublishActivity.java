@@ -50,7 +50,6 @@ public class DetailPublishActivity extends Activity
 	@ViewInject(R.id.et_pinglun)
 	private EditText et_pinglun;
 
-	private int userId;
 	@ViewInject(R.id.tv_plnum)
 	private TextView tvPinglunNum;
 	@ViewInject(R.id.rv_artileList)
@@ -110,7 +109,6 @@ public class DetailPublishActivity extends Activity
 		SharedPreferences sp = getSharedPreferences("userInfo",
 				Context.MODE_PRIVATE);
 
-		userId = sp.getInt("id", 0);// 获取userId
 		String headImg = sp.getString("headImage", null);// 获取headImg
 		// 显示本地用户头像
 		if (headImg != null)
