@@ -106,10 +106,16 @@ public class BackendServer {
 			else if (body.length > 0 && !type.toLowerCase().contains("json"))
 				parseForm(new String(body, StandardCharsets.UTF_8), params);
 			byte[] upload;
+			boolean down;
 			synchronized (store) {
 				upload = store.uploads.get(path);
+				down = store.failing.contains(path);
+				String query = ex.getRequestURI().getRawQuery();
+				store.lastQueries.put(path, query == null ? "" : query);
 			}
-			if (path.equals("download/pengxx.apk"))
+			if (down)
+				send(ex, 503, JSON_TYPE, new byte[0]);
+			else if (path.equals("download/pengxx.apk"))
 				send(ex, 200, "application/vnd.android.package-archive", apk);
 			else if (upload != null)
 				send(ex, 200, "image/png", upload);

@@ -22,8 +22,10 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Store {
 
@@ -34,6 +36,8 @@ public class Store {
 	final Map<String, Integer> versions = new HashMap<>();
 	final Map<String, String> smsCodes = new HashMap<>();
 	final Map<String, byte[]> uploads = new HashMap<>();
+	final Set<String> failing = new HashSet<>();
+	final Map<String, String> lastQueries = new HashMap<>();
 	int uploadCount;
 
 	Store() {
@@ -160,5 +164,18 @@ public class Store {
 		for (JSONObject r : conversions)
 			out.add(r.clone());
 		return out;
+	}
+
+	/** While on, requests to path (below /pengxx/, e.g. "article/getArticleListUser") answer HTTP 503, as a server that is down. */
+	public synchronized void setFailing(String path, boolean on) {
+		if (on)
+			failing.add(path);
+		else
+			failing.remove(path);
+	}
+
+	/** The raw query string of the last request to path (below /pengxx/), "" when it had none, or null before any. */
+	public synchronized String getLastQuery(String path) {
+		return lastQueries.get(path);
 	}
 }
