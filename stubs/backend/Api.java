@@ -165,6 +165,12 @@ class Api {
 		return c;
 	}
 
+	/** Whether the code param matches the last SMS code sent to phone (the code is only ever sent by SMS). */
+	private boolean codeOk(String phone, String codeKey) {
+		String c = db.smsCodes.get(phone);
+		return c != null && c.equals(s(codeKey));
+	}
+
 	private static boolean validPhone(String phone) {
 		return phone.matches("1[3-9]\\d{9}");
 	}
@@ -237,14 +243,16 @@ class Api {
 		String phone = s("user.cellPhone");
 		if (!validPhone(phone))
 			return new JSONObject().fluentPut("result", 0).fluentPut("msg", "手机号格式不正确");
-		return new JSONObject().fluentPut("result", 1).fluentPut("code", code(phone));
+		code(phone);
+		return new JSONObject().fluentPut("result", 1);
 	}
 
 	private JSONObject msnCode() {
 		String phone = s("goods.telephone");
 		if (!validPhone(phone))
 			return fail("手机号格式不正确");
-		return ok("验证码已发送").fluentPut("code", code(phone));
+		code(phone);
+		return ok("验证码已发送");
 	}
 
 	private JSONObject register() {
@@ -256,7 +264,10 @@ class Api {
 			result = 2;
 		else if (Store.find(db.users, "loginName", name) != null)
 			result = 3;
+		else if (!codeOk(phone, "user.code"))
+			result = 4;
 		else {
+			db.smsCodes.remove(phone);
 			JSONObject user = new JSONObject().fluentPut("name", name).fluentPut("loginName", name)
 					.fluentPut("password", pwd).fluentPut("cellPhone", phone).fluentPut("email", "")
 					.fluentPut("headImage", "").fluentPut("regTime", Store.now()).fluentPut("totalScore", 0)
@@ -271,6 +282,8 @@ class Api {
 	}
 
 	private JSONObject isPhone() {
+		if (!codeOk(s("user.cellPhone"), "user.code"))
+			return fail("短信验证码错误！");
 		return Store.find(db.users, "cellPhone", s("user.cellPhone")) != null ? ok("手机号已注册") : fail("该手机号尚未注册");
 	}
 
@@ -278,8 +291,11 @@ class Api {
 		JSONObject user = Store.find(db.users, "cellPhone", s("user.cellPhone"));
 		if (user == null)
 			return fail("该手机号尚未注册");
+		if (!codeOk(s("user.cellPhone"), "user.code"))
+			return fail("短信验证码错误！");
 		if (s("user.password").isEmpty())
 			return fail("密码不能为空");
+		db.smsCodes.remove(s("user.cellPhone"));
 		user.put("password", s("user.password"));
 		return ok("密码修改成功");
 	}
@@ -514,6 +530,8 @@ class Api {
 			return fail(physical ? "虚拟商品无需填写收货地址" : "实物商品需要填写收货地址");
 		if (!validPhone(phone))
 			return fail("手机号格式不正确");
+		if (!codeOk(phone, "goods.code"))
+			return fail("短信验证码错误！");
 		if (physical && (name.isEmpty() || name.length() > 100 || address.isEmpty() || address.length() > 150))
 			return fail("请正确填写收货人和收货地址");
 		int price = g.getIntValue("exchangeintegralScore");
@@ -521,6 +539,7 @@ class Api {
 			return fail("商品已兑完");
 		if (user.getIntValue("totalScore") < price)
 			return fail("仙贝不足");
+		db.smsCodes.remove(phone);
 		user.put("totalScore", user.getIntValue("totalScore") - price);
 		g.put("balanceNum", g.getIntValue("balanceNum") - 1);
 		JSONObject c = new JSONObject().fluentPut("userId", user.getIntValue("id")).fluentPut("goodsId", g.getIntValue("id"))

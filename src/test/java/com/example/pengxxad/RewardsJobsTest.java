@@ -66,12 +66,13 @@ public class RewardsJobsTest {
 		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	/** In the phone dialog: types the phone, asks for the code and returns the code the app got. */
+	/** In the phone dialog: types the phone, asks for the code and returns the code the SMS carried (the reply has none). */
 	static String requestCode(Dialog d, String phone) {
 		((EditText) d.findViewById(R.id.et_phone)).setText(phone);
 		d.findViewById(R.id.tv_getCode).performClick();
 		TestSupport.waitUntil(() -> ReflectionHelpers.getField(d, "msnCodeBean") != null);
-		return ReflectionHelpers.getField(ReflectionHelpers.getField(d, "msnCodeBean"), "code");
+		assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(d, "msnCodeBean"), "code"));
+		return TestSupport.SERVER.getStore().getSmsCode(phone);
 	}
 
 	/** In the phone dialog: gets a code for the phone, types it and confirms. */

@@ -1,6 +1,7 @@
 package com.example.pengxxad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -81,6 +82,7 @@ public class RewardsRulesTest {
 		login(3, RewardsJobsTest.PHONE3);
 		FuliConvertActivity a = open(3); // virtual, stock 0: the server refuses
 		Dialog d = convert(a, InputPhoneDialog.class);
+		assertFalse(a.getSharedPreferences("userInfo", Context.MODE_PRIVATE).contains("password"));
 		click(d, R.id.btn, "请填写手机号！");
 		((EditText) d.findViewById(R.id.et_phone)).setText("1380000");
 		click(d, R.id.btn, "手机号格式不正确！");
@@ -90,8 +92,16 @@ public class RewardsRulesTest {
 		String code = RewardsJobsTest.requestCode(d, RewardsJobsTest.PHONE3);
 		click(d, R.id.btn, "请填写验证码！");
 		((EditText) d.findViewById(R.id.et_code)).setText(code + "1");
-		click(d, R.id.btn, "短信验证码错误！");
+		d.findViewById(R.id.btn).performClick();
+		TestSupport.waitUntil(() -> "短信验证码错误！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(d.isShowing());
+		// the server checks the code against the phone it was sent to
+		((EditText) d.findViewById(R.id.et_phone)).setText("13800000002");
 		((EditText) d.findViewById(R.id.et_code)).setText(code);
+		ShadowToast.reset();
+		d.findViewById(R.id.btn).performClick();
+		TestSupport.waitUntil(() -> "短信验证码错误！".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) d.findViewById(R.id.et_phone)).setText(RewardsJobsTest.PHONE3);
 		d.findViewById(R.id.btn).performClick();
 		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof IntegralFailDialog);
 		assertEquals(2000, TestSupport.SERVER.getStore().getUser(3).getIntValue("totalScore"));

@@ -2,6 +2,7 @@ package com.example.pengxxad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,8 +159,9 @@ public class UserJobsTest {
 
 	/** Registers a fresh user through the backend and returns its row. */
 	static JSONObject newUser(String password) throws Exception {
-		String name = freshName("u6");
-		api("user/register?user.cellPhone=" + freshPhone() + "&user.loginName=" + name + "&user.password=" + password);
+		String name = freshName("u6"), phone = freshPhone();
+		api("user/sendMsg?user.cellPhone=" + phone);
+		api("user/register?user.cellPhone=" + phone + "&user.code=" + DB.getSmsCode(phone) + "&user.loginName=" + name + "&user.password=" + password);
 		return DB.getUserByLoginName(name);
 	}
 
@@ -202,6 +204,9 @@ public class UserJobsTest {
 		MainActivity tab = next(MainActivity.class);
 		TestSupport.waitUntil(() -> "李四".equals(text(tab, R.id.tv_userName)));
 		assertEquals("30", text(tab, R.id.tv_xbTotal));
+		// the password goes in the request body and is kept neither by the login nor by the user tab's refresh
+		assertFalse(DB.getLastQuery("user/login").contains("password"));
+		assertFalse(login.getSharedPreferences("userInfo", Context.MODE_PRIVATE).contains("password"));
 
 		click(login, R.id.toRegister);
 		next(UserRegister.class);
@@ -229,6 +234,7 @@ public class UserJobsTest {
 			click(bind, R.id.loginSub);
 			waitToast("绑定成功！");
 			assertEquals(wx, user.getString("wxId"));
+			assertFalse(DB.getLastQuery("user/updateUserByOtherId").contains("password"));
 			assertEquals(2, nextIntent().getIntExtra("currentPagerId", 0));
 			assertEquals(user.getIntValue("id"), bind.getSharedPreferences("userInfo", 0).getInt("id", 0));
 
@@ -286,10 +292,13 @@ public class UserJobsTest {
 		type(reg, R.id.r_cellphone, phone);
 		click(reg, R.id.codeBtn);
 		assertEquals("60秒后可重发", text(reg, R.id.codeBtn));
-		TestSupport.waitUntil(() -> DB.getSmsCode(phone) != null
-				&& DB.getSmsCode(phone).equals(reg.getSharedPreferences("pengxx", 0).getString("code", null)));
+		TestSupport.waitUntil(() -> DB.getSmsCode(phone) != null);
 		type(reg, R.id.r_userName, name);
 		type(reg, R.id.r_password, "pw6");
+		button(reg, "注册").performClick();
+		waitToast("短信验证码错误！");
+		assertNull(DB.getUserByLoginName(name));
+		type(reg, R.id.r_autoCode, DB.getSmsCode(phone));
 		button(reg, "注册").performClick();
 		waitToast("注册成功");
 		assertTrue(reg.isFinishing());
@@ -358,6 +367,9 @@ public class UserJobsTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_login).getVisibility());
 		assertEquals("0", text(main, R.id.tv_xbTotal));
 		next(UserLogin.class);
+		click(main, R.id.ll_kdh);
+		assertEquals("请登录！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -92,16 +92,26 @@ public class UserRulesTest {
 		assertEquals("请先获取验证码！", ShadowToast.getTextOfLatestToast());
 		click(one, R.id.tv_getCode);
 		UserJobsTest.submitAfterCode(one);
-		assertEquals("短信验证码错误！", ShadowToast.getTextOfLatestToast());
+		waitToast("短信验证码错误！");
 		type(one, R.id.et_code, DB.getSmsCode(phone));
 		button(one, "下一步").performClick();
 		waitToast("该手机号尚未注册");
+		// the server checks the code against the phone it was sent to, here and when the password is set
+		ShadowToast.reset();
+		type(one, R.id.et_phone, "13800000002");
+		button(one, "下一步").performClick();
+		waitToast("短信验证码错误！");
 
 		UserPwdReTwoActivity two = start(UserPwdReTwoActivity.class, new Intent().putExtra("phone", "13800000002"));
 		type(two, R.id.et_pwd, "a1");
 		type(two, R.id.et_pwd2, "a2");
 		button(two, "确定").performClick();
 		assertEquals("两次密码不一样，请检查！", ShadowToast.getTextOfLatestToast());
+		type(two, R.id.et_pwd2, "a1");
+		ShadowToast.reset();
+		button(two, "确定").performClick();
+		waitToast("短信验证码错误！");
+		assertEquals("lisi123", DB.getUser(2).getString("password"));
 	}
 
 	private static void opensAndSaysLogin(MainActivity main, int entry, Class<? extends Activity> screen) {

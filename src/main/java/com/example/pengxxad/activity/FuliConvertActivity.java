@@ -48,6 +48,7 @@ public class FuliConvertActivity extends Activity {
 	public Integer goodsId;
 	public Integer exchangeintegralScore;
 	public Integer goodsType; 
+	public String msnCode;//输入的短信验证码，兑换时由服务端校验
 	private SharedPreferences sp;
 	public UserInfo userInfo;
 	private String h5Url;
@@ -226,7 +227,6 @@ public class FuliConvertActivity extends Activity {
 					JSONObject obj = root.getJSONObject("user");
 					String name = obj.getString("name");
 					String loginName = obj.getString("loginName");
-					String password = obj.getString("password");
 					obj.getDate("regTime");
 					String cellPhone = obj.getString("cellPhone");
 					String email = obj.getString("email");
@@ -239,7 +239,7 @@ public class FuliConvertActivity extends Activity {
 					edit.putInt("id", id);
 					edit.putString("name", name);
 					edit.putString("loginName", loginName);
-					edit.putString("password", password);
+					edit.remove("password");//密码不存到本地
 					edit.putString("cellPhone", cellPhone);
 					edit.putString("email", email);
 					edit.putInt("totalScore", totalScore);

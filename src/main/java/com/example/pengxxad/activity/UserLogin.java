@@ -192,7 +192,7 @@ public class UserLogin extends Activity {
   		HttpUtils utils = new HttpUtils();
   		RequestParams rParams = new RequestParams();
   		rParams.addQueryStringParameter("user.loginName", loginName);
-  		rParams.addQueryStringParameter("user.password", pwd);
+  		rParams.addBodyParameter("user.password", pwd);
   		utils.send(HttpRequest.HttpMethod.POST, GlobalContants.USER_LOGIN_URL,rParams, new RequestCallBack<String>() {
   			@Override
   			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -219,7 +219,6 @@ public class UserLogin extends Activity {
 			}else if(ojb!=null&&ojb.getInteger("result")==1){
   	  			String name = ojb.getString("name");
 				String loginName = ojb.getString("loginName");
-				String password = ojb.getString("password");
 				ojb.getDate("regTime");
 				String cellPhone = ojb.getString("cellPhone");
 				String email = ojb.getString("email");
@@ -233,7 +232,7 @@ public class UserLogin extends Activity {
 				et.putInt("id", id);
 				et.putString("name", name);
 				et.putString("loginName", loginName);
-				et.putString("password", password);
+				et.remove("password");//密码不存到本地
 				et.putString("cellPhone", cellPhone);
 				et.putString("email", email);
 				et.putInt("totalScore", totalScore);
@@ -242,9 +241,13 @@ public class UserLogin extends Activity {
 				et.putString("headImage", ojb.getString("headImage"));
 				et.commit();
 				Utils.showToast(UserLogin.this, "登录成功！");
-				Intent intent = new Intent(UserLogin.this,MainActivity.class);
-				intent.putExtra("currentPagerId", 2);
-				startActivity(intent);
+				if("2".equals(loginFrom)){
+					finish();
+				}else{
+					Intent intent = new Intent(UserLogin.this,MainActivity.class);
+					intent.putExtra("currentPagerId", 2);
+					startActivity(intent);
+				}
   	  			
   	  		}
   		}
@@ -254,7 +257,6 @@ public class UserLogin extends Activity {
   		if(ojb!=null){
   			String name = ojb.getString("name");
 			String loginName = ojb.getString("loginName");
-			String password = ojb.getString("password");
 			ojb.getDate("regTime");
 			String cellPhone = ojb.getString("cellPhone");
 			String email = ojb.getString("email");
@@ -268,7 +270,7 @@ public class UserLogin extends Activity {
 			et.putInt("id", id);
 			et.putString("name", name);
 			et.putString("loginName", loginName);
-			et.putString("password", password);
+			et.remove("password");//密码不存到本地
 			et.putString("cellPhone", cellPhone);
 			et.putString("email", email);
 			et.putInt("totalScore", totalScore);

@@ -77,7 +77,7 @@ public class UserOtherBinding extends Activity{
 		params.addQueryStringParameter("user.otherType", otherType);
 		params.addQueryStringParameter("user.otherId", otherId);
 		params.addQueryStringParameter("user.loginName", loginName.getText().toString());
-		params.addQueryStringParameter("user.password", loginPassword.getText().toString());
+		params.addBodyParameter("user.password", loginPassword.getText().toString());
 		utils.send(HttpRequest.HttpMethod.PUT, GlobalContants.UPDATE_USER_BY_OTHERID, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -110,7 +110,6 @@ public class UserOtherBinding extends Activity{
 		if(ojb != null){
 			String name = ojb.getString("name");
 			String loginName = ojb.getString("loginName");
-			String password = ojb.getString("password");
 			ojb.getDate("regTime");
 			String cellPhone = ojb.getString("cellPhone");
 			String email = ojb.getString("email");
@@ -125,7 +124,7 @@ public class UserOtherBinding extends Activity{
 			et.putInt("id", id);
 			et.putString("name", name);
 			et.putString("loginName", loginName);
-			et.putString("password", password);
+			et.remove("password");//密码不存到本地
 			et.putString("cellPhone", cellPhone);
 			et.putString("email", email);
 			et.putInt("totalScore", totalScore);

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.pengxxad.R;
 import com.example.pengxxad.bean.MsnCodeBean;
 import com.example.pengxxad.global.GlobalContants;
+import com.example.pengxxad.util.CommonUtil;
 import com.example.pengxxad.util.JH;
 import com.example.pengxxad.util.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -63,6 +64,8 @@ public class UserPwdReOneActivity extends Activity {
 			if (!JH.validatePhone(v_phone)) {
 				Utils.showToast(this, "手机号格式不正确！");
 			} else {
+				if (time != null)
+					time.cancel();
 				time = new TimeCount(60000, 1000);
 				time.start();
 				HttpUtils utils = new HttpUtils();
@@ -81,6 +84,9 @@ public class UserPwdReOneActivity extends Activity {
 							public void onFailure(HttpException arg0,
 									String arg1) {
 								System.out.println("发送短信失败！！ ");
+								time.cancel();
+								time.onFinish();
+								CommonUtil.netError(UserPwdReOneActivity.this);
 							}
 						});
 			}
@@ -113,6 +119,8 @@ public class UserPwdReOneActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("user.cellPhone", etPhone.getText()
 					.toString());
+			// 验证码由服务端按手机号校验
+			params.addBodyParameter("user.code", etCode.getText().toString());
 			utils.send(HttpRequest.HttpMethod.POST, GlobalContants.GET_IS_PHONE, params,
 					new RequestCallBack<String>() {
 						@Override
@@ -144,6 +152,7 @@ public class UserPwdReOneActivity extends Activity {
 		finish();
 		Intent intent = new Intent(this, UserPwdReTwoActivity.class);
 		intent.putExtra("phone", etPhone.getText().toString());
+		intent.putExtra("code", etCode.getText().toString());
 		startActivity(intent);
 	}
 
@@ -160,12 +169,17 @@ public class UserPwdReOneActivity extends Activity {
 			Utils.showToast(this, "请先获取验证码！");
 		} else if (code == null || "".equals(code)) {
 			Utils.showToast(this, "请填写验证码！");
-		} else if (!code.equals(msnCodeBean.code)) {
-			Utils.showToast(this, "短信验证码错误！");
 		} else {
 			ist = true;
 		}
 		return ist;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null)
+			time.cancel();
 	}
 
 	class TimeCount extends CountDownTimer {

@@ -45,6 +45,7 @@ public class UserPwdReTwoActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("user.cellPhone", phone);
 			params.addBodyParameter("user.password", etPwd.getText().toString());
+			params.addBodyParameter("user.code", getIntent().getStringExtra("code"));
 			utils.send(HttpRequest.HttpMethod.POST, GlobalContants.UPDATE_USER_PWD_BY_PHONE, params, new RequestCallBack<String>() {
 
 				@Override

@@ -124,6 +124,7 @@ public class UserRegister extends Activity {
 			Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 		}else{
 			final TextView tv = (TextView) view;
+			tv.setEnabled(false);
 			CountDownTimer cdt = new CountDownTimer(60000, 1000) {
 				
 				@Override
@@ -134,6 +135,7 @@ public class UserRegister extends Activity {
 				@Override
 				public void onFinish() {
 					tv.setText("获取验证码");
+					tv.setEnabled(true);
 				}
 			};
 			cdt.start();
@@ -193,6 +195,7 @@ public class UserRegister extends Activity {
 				params.put("user.cellPhone", cellphone);
 				params.put("user.loginName", userName);
 				params.put("user.password", password);
+				params.put("user.code", autoCode);
 				params.put("user.qqId", qqId);
 				params.put("user.wxId", wxId);
 				params.put("user.wbId", wbId);
@@ -211,6 +214,10 @@ public class UserRegister extends Activity {
 				}else if(backResult == 3){
 					msg.what  = 2;
 					handler.sendMessage(msg);
+				}else if(backResult == 4){
+					//验证码错误
+					msg.what  = 3;
+					handler.sendMessage(msg);
 				}
 			}catch(Exception e){
 				e.printStackTrace() ;
@@ -227,7 +234,7 @@ public class UserRegister extends Activity {
 			switch (msg.what) {
 				case 0:
 					CommonUtil.showDefaultMsg(getApplicationContext(),"注册成功",Toast.LENGTH_SHORT);
-					if((qqId != null && "".equals(qqId)) || (wxId != null && "".equals(wxId)) || (wbId != null && "".equals(wbId))){
+					if((qqId != null && !"".equals(qqId)) || (wxId != null && !"".equals(wxId)) || (wbId != null && !"".equals(wbId))){
 						login();
 					}
 					UserRegister.this.finish();
@@ -238,6 +245,10 @@ public class UserRegister extends Activity {
 					break;
 				case 2:
 					CommonUtil.showDefaultMsg(getApplicationContext(),"用户名已存在",Toast.LENGTH_SHORT);
+					flag = false;
+					break;
+				case 3:
+					CommonUtil.showDefaultMsg(getApplicationContext(),"短信验证码错误！",Toast.LENGTH_SHORT);
 					flag = false;
 					break;
 			}
@@ -251,8 +262,8 @@ public class UserRegister extends Activity {
 		HttpUtils utils = new HttpUtils();
 		RequestParams rParams = new RequestParams();
 		rParams.addQueryStringParameter("user.loginName", userName);
-		rParams.addQueryStringParameter("user.password", password);
-		utils.send(HttpRequest.HttpMethod.GET, GlobalContants.USER_LOGIN_URL, rParams, new RequestCallBack<String>() {
+		rParams.addBodyParameter("user.password", password);
+		utils.send(HttpRequest.HttpMethod.POST, GlobalContants.USER_LOGIN_URL, rParams, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				parseData(arg0.result);
@@ -278,7 +289,6 @@ public class UserRegister extends Activity {
 			}else if(ojb!=null && ojb.getInteger("result") == 1){
 				String name = ojb.getString("name");
 				String userName = ojb.getString("loginName");
-				String password = ojb.getString("password");
 				String cellPhone = ojb.getString("cellPhone");
 				String email = ojb.getString("email");
 				String headImage = ojb.getString("headImage");
@@ -291,7 +301,7 @@ public class UserRegister extends Activity {
 				et.putInt("id", id);
 				et.putString("name", name);
 				et.putString("loginName", userName);
-				et.putString("password", password);
+				et.remove("password");//密码不存到本地
 				et.putString("cellPhone", cellPhone);
 				et.putString("email", email);
 				et.putInt("totalScore", totalScore);

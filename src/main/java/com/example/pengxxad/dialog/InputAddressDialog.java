@@ -132,6 +132,7 @@ public class InputAddressDialog extends Dialog {
 		params.addBodyParameter("goods.exchangeintegralScore", mActivity.exchangeintegralScore.toString());
 		// The phone number is the one passed to the constructor, not one entered in this dialog.
 		params.addBodyParameter("goods.telephone", phone);
+		params.addBodyParameter("goods.code", mActivity.msnCode);
 		params.addBodyParameter("goods.name", name);
 		params.addBodyParameter("goods.address", address);
 

@@ -14,6 +14,7 @@ import com.example.pengxxad.R;
 import com.example.pengxxad.activity.FuliConvertActivity;
 import com.example.pengxxad.bean.MsnCodeBean;
 import com.example.pengxxad.global.GlobalContants;
+import com.example.pengxxad.util.CommonUtil;
 import com.example.pengxxad.util.JH;
 import com.example.pengxxad.util.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -116,6 +117,7 @@ public class InputPhoneDialog extends Dialog{
 			@Override
 			public void onClick(View v) {
 				if(validate(et_phone.getText().toString(),et_code.getText().toString())){
+					mActivity.msnCode = et_code.getText().toString();//由服务端在兑换时校验
 					if(mActivity.goodsType == 1){
 						goodsConvertXn(et_phone.getText().toString());
 					}else if(mActivity.goodsType == 0){
@@ -146,8 +148,6 @@ public class InputPhoneDialog extends Dialog{
 				Utils.showToast(getContext(), "请先获取验证码！");
 			}else if (vCode == null || "".equals(vCode)){
 				Utils.showToast(getContext(), "请填写验证码！");
-			}else if (!vCode.equals(msnCodeBean.code)){
-				Utils.showToast(getContext(), "短信验证码错误！");
 			}else{
 				valid = true;
 			}
@@ -170,6 +170,7 @@ public class InputPhoneDialog extends Dialog{
 		params.addBodyParameter("goods.id", mActivity.goodsId.toString());//商品id
 		params.addBodyParameter("goods.exchangeintegralScore", mActivity.exchangeintegralScore.toString());// 要兑换的积分
 		params.addBodyParameter("goods.telephone", telephone);//兑换手机号
+		params.addBodyParameter("goods.code", mActivity.msnCode);//短信验证码
 		utils.send(HttpRequest.HttpMethod.POST, GlobalContants.FULI_GOODS_CONVERT_XN, params,
 				new RequestCallBack<String>() {
 					@Override
@@ -197,6 +198,8 @@ public class InputPhoneDialog extends Dialog{
 			if(json_data.getBoolean("success")){
 				dismiss();
 				mActivity.integralSuccess();
+			}else if("短信验证码错误！".equals(json_data.getString("msg"))){
+				Utils.showToast(getContext(), json_data.getString("msg"));//可重填验证码
 			}else{
 				System.out.println("后台返回兑换失败。");
 				dismiss();
@@ -219,6 +222,7 @@ public class InputPhoneDialog extends Dialog{
 			Utils.showToast(getContext(), "手机号格式不正确！");
 		}else {
 			//获取验证码的按钮 60秒倒计时
+			if (time != null) time.cancel();
 			time = new TimeCount(60000, 1000);
 			time.start();
 			
@@ -235,11 +239,20 @@ public class InputPhoneDialog extends Dialog{
 						@Override
 						public void onFailure(HttpException exception, String msg) {
 							System.out.println("发送短信失败！！ ");
+							time.cancel();
+							time.onFinish();
+							CommonUtil.netError(getContext());
 						}
 					});
 		}
 	}
 
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (time != null) time.cancel();
+	}
 	
 	/*倒数计时器*/
 	class TimeCount extends CountDownTimer {

@@ -306,6 +306,7 @@ public class UserViewPager extends BasePager {
 
 			@Override
 			public void onClick(View v) {
+				userId = Utils.getUserId(mActivity);
 				if (userId == 0) {
 					Utils.showToast(mActivity, "请登录！");
 				} else {
@@ -389,7 +390,6 @@ public class UserViewPager extends BasePager {
 				JSONObject ojb = root.getJSONObject("user");
 				String name = ojb.getString("name");
 				String loginName = ojb.getString("loginName");
-				String password = ojb.getString("password");
 				Date regTime = ojb.getDate("regTime");
 				String cellPhone = ojb.getString("cellPhone");
 				String email = ojb.getString("email");
@@ -405,7 +405,7 @@ public class UserViewPager extends BasePager {
 				et.putInt("id", id);
 				et.putString("name", name);
 				et.putString("loginName", loginName);
-				et.putString("password", password);
+				et.remove("password");//密码不存到本地
 				et.putString("cellPhone", cellPhone);
 				et.putString("email", email);
 				et.putInt("totalScore", totalScore);
