@@ -22,8 +22,10 @@ import com.example.pengxxad.activity.FuliConvertActivity;
 import com.example.pengxxad.activity.FuliKdhConvertListActivity;
 import com.example.pengxxad.activity.MainActivity;
 import com.example.pengxxad.activity.WBShareActivity;
+import com.example.pengxxad.bean.FuliListBean;
 import com.example.pengxxad.dialog.InputPhoneDialog;
 import com.example.pengxxad.dialog.IntegralSuccessXnDialog;
+import com.example.pengxxad.pager.FuliViewPager;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -94,6 +96,8 @@ public class RewardsJobsTest {
 		TestSupport.waitUntil(() -> image.getDrawable() != null);
 		scrollToEnd(lv);
 		assertEquals("最后一页了", ShadowToast.getTextOfLatestToast());
+		lv.performItemClick(lv.getChildAt(lv.getChildCount() - 1), lv.getCount() - 1, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		lv.performItemClick(lv.getChildAt(1), 1, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(FuliConvertActivity.class.getName(), intent.getComponent().getClassName());
@@ -142,6 +146,35 @@ public class RewardsJobsTest {
 		main.findViewById(R.id.rb_user).performClick();
 		TextView score = main.findViewById(R.id.tv_xbTotal);
 		TestSupport.waitUntil(() -> "1900".equals(score.getText().toString()));
+	}
+
+	/** With a next page and the goods list down, each scroll to the end shows the network error and asks that same page again. */
+	static void failedLoadMoreAsksThatPageAgain(ListView lv, FuliListBean bean) {
+		bean.totalPage = 2;
+		TestSupport.SERVER.getStore().setFailing("goods/listAll", true);
+		try {
+			for (int i = 0; i < 2; i++) {
+				int toasts = ShadowToast.shownToastCount();
+				scrollToEnd(lv);
+				TestSupport.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+				assertEquals("网络连接失败，请检查网络！", ShadowToast.getTextOfLatestToast());
+				assertTrue(TestSupport.SERVER.getStore().getLastQuery("goods/listAll").contains("&pageNo=2&"));
+			}
+		} finally {
+			TestSupport.SERVER.getStore().setFailing("goods/listAll", false);
+		}
+	}
+
+	@Test
+	public void failedLoadMoreOfGoodsIsShownAndRetried() {
+		MainActivity main = goodsTab();
+		List<?> pages = ReflectionHelpers.getField(main, "pageList");
+		failedLoadMoreAsksThatPageAgain(main.findViewById(R.id.lv_fuliList), ((FuliViewPager) pages.get(4)).fuliListBean);
+		Intent intent = new Intent(main, FuliKdhConvertListActivity.class).putExtra("userId", 3);
+		FuliKdhConvertListActivity list = Robolectric.buildActivity(FuliKdhConvertListActivity.class, intent).setup().get();
+		ListView lv = list.findViewById(R.id.lv_fuliList);
+		TestSupport.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5);
+		failedLoadMoreAsksThatPageAgain(lv, list.fuliListBean);
 	}
 
 	@Test

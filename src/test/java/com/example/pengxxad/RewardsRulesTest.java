@@ -127,4 +127,18 @@ public class RewardsRulesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void addressDialogWithoutThemeSubmitsTheExchange() {
+		TestSupport.SERVER.getStore().getUser(3).put("totalScore", 2000);
+		login(3, RewardsJobsTest.PHONE3);
+		FuliConvertActivity a = open(2);
+		Dialog d = new InputAddressDialog(a, R.layout.fuli_input_address_dialog, a, RewardsJobsTest.PHONE3);
+		d.show();
+		((EditText) d.findViewById(R.id.et_name)).setText("王五");
+		((EditText) d.findViewById(R.id.et_address)).setText("北京市海淀区1号");
+		d.findViewById(R.id.btn).performClick();
+		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof IntegralSuccessXnDialog);
+		assertEquals(1700, TestSupport.SERVER.getStore().getUser(3).getIntValue("totalScore"));
+	}
 }

@@ -26,6 +26,7 @@ import com.example.pengxxad.dialog.IntegralFailDialog;
 import com.example.pengxxad.dialog.IntegralGlDialog;
 import com.example.pengxxad.dialog.IntegralSuccessXnDialog;
 import com.example.pengxxad.global.GlobalContants;
+import com.example.pengxxad.util.CommonUtil;
 import com.example.pengxxad.util.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -214,6 +215,7 @@ public class FuliConvertActivity extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				System.out.println("获取专刊列表失败！");
+				CommonUtil.netError(FuliConvertActivity.this);
 			}
 		});
 	}

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.pengxxad.R;
 import com.example.pengxxad.bean.FuliListBean;
 import com.example.pengxxad.global.GlobalContants;
+import com.example.pengxxad.util.CommonUtil;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -84,6 +85,10 @@ public class FuliKdhConvertListActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						System.out.println("获取商品列表失败！！ ");
+						if(isLoadingMore)
+							pageNo--;
+						refreshComplete();
+						CommonUtil.netError(FuliKdhConvertListActivity.this);
 					}
 				});
 	}

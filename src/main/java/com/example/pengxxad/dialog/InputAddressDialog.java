@@ -44,6 +44,7 @@ public class InputAddressDialog extends Dialog {
 		this.layoutRes = layoutRes;
 		this.mActivity = mActivity;
 		this.phone = phone;
+		this.utils = new HttpUtils();
 	}
 
 	public InputAddressDialog(Context context, int theme, int layoutRes, FuliConvertActivity mActivity, String phone) {
@@ -52,8 +53,8 @@ public class InputAddressDialog extends Dialog {
 		this.layoutRes = layoutRes;
 		this.mActivity = mActivity;
 		this.phone = phone;
-		// Only this constructor creates utils, and goodsConvertSubmit sends its request through
-		// it.
+		// The constructors given a layout create utils, and goodsConvertSubmit sends its request
+		// through it.
 		this.utils = new HttpUtils();
 	}
 

@@ -17,6 +17,7 @@ import com.example.pengxxad.R;
 import com.example.pengxxad.activity.FuliConvertActivity;
 import com.example.pengxxad.bean.FuliListBean;
 import com.example.pengxxad.global.GlobalContants;
+import com.example.pengxxad.util.CommonUtil;
 import com.example.pengxxad.util.Utils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -92,6 +93,10 @@ public class FuliViewPager extends BasePager {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					System.out.println("获取商品列表失败！！ ");
+					if (isLoadingMore)
+						pageNo--;
+					refreshComplete();
+					CommonUtil.netError(mActivity);
 				}
 			});
 		}
@@ -216,7 +221,7 @@ public class FuliViewPager extends BasePager {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if(fuliListBean != null && fuliListBean.list !=null && fuliListBean.list.size() >0){
+			if(fuliListBean != null && fuliListBean.list !=null && fuliListBean.list.size() >0 && position < fuliListBean.list.size()){
 				forwardGoodsConvert(fuliListBean.list.get(position).id,fuliListBean.list.get(position).exchangeintegralScore,
 						fuliListBean.list.get(position).type,fuliListBean.list.get(position).url,fuliListBean.list.get(position).activityName);
 			}
