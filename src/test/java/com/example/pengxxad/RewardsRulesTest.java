@@ -139,10 +139,12 @@ public class RewardsRulesTest {
 	}
 
 	@Test
-	public void addressDialogWithoutThemeSubmitsTheExchange() {
+	public void addressDialogWithoutThemeSubmitsTheExchange() throws Exception {
 		TestSupport.SERVER.getStore().getUser(3).put("totalScore", 2000);
 		login(3, RewardsJobsTest.PHONE3);
 		FuliConvertActivity a = open(2);
+		UserJobsTest.api("goods/msnCode?goods.telephone=" + RewardsJobsTest.PHONE3);
+		a.msnCode = TestSupport.SERVER.getStore().getSmsCode(RewardsJobsTest.PHONE3);
 		Dialog d = new InputAddressDialog(a, R.layout.fuli_input_address_dialog, a, RewardsJobsTest.PHONE3);
 		d.show();
 		((EditText) d.findViewById(R.id.et_name)).setText("王五");
