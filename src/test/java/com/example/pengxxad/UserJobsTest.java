@@ -418,7 +418,19 @@ public class UserJobsTest {
 		UserLoveActicleListActivity love = next(UserLoveActicleListActivity.class);
 		RecyclerView rv = love.findViewById(R.id.rv_artileList);
 		TestSupport.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
-		scrollToEnd(rv);
+		DB.setFailing("article/userLoveArticleList", true);
+		try {
+			scrollToEnd(rv);
+			waitToast("网络连接失败，请检查网络！");
+		} finally {
+			DB.setFailing("article/userLoveArticleList", false);
+		}
+		synchronized (DB) { // page 2's reply waits until the second scroll has ended
+			scrollToEnd(rv);
+			ShadowToast.reset();
+			scrollToEnd(rv);
+			assertEquals(null, ShadowToast.getTextOfLatestToast());
+		}
 		TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 12);
 		scrollToEnd(rv);
 		assertEquals("最后一页了", ShadowToast.getTextOfLatestToast());

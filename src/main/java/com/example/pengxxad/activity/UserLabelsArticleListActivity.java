@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.pengxxad.R;
 import com.example.pengxxad.bean.LabelsArticleListBean;
 import com.example.pengxxad.global.GlobalContants;
+import com.example.pengxxad.util.CommonUtil;
 import com.example.pengxxad.util.Utils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -50,7 +51,6 @@ public class UserLabelsArticleListActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.user_huati_article_list);
 		ViewUtils.inject(this);
@@ -82,7 +82,11 @@ public class UserLabelsArticleListActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				if(isLoadMore){
+					isLoadMore = false;
+					pageNo--;
+				}
+				CommonUtil.netError(UserLabelsArticleListActivity.this);
 			}
 
 		});
@@ -202,7 +206,7 @@ public class UserLabelsArticleListActivity extends Activity {
 	public class ListViewOnScrollListener extends RecyclerView.OnScrollListener {
 		@Override
 		public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
-			if(scrollState==0){
+			if(scrollState==0&&!isLoadMore){
 				int visiPos = llArticleManager.findLastVisibleItemPosition();
 				if(lalb!=null&&lalb.articles!=null){
 					if(lalb.articles.size() - visiPos <=2){

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.pengxxad.R;
 import com.example.pengxxad.bean.UserLoveArticleBean;
 import com.example.pengxxad.global.GlobalContants;
+import com.example.pengxxad.util.CommonUtil;
 import com.example.pengxxad.util.Utils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -78,6 +79,11 @@ public class UserLoveActicleListActivity extends Activity {
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (isLoadingMore) {
+							isLoadingMore = false;
+							pageNo--;
+						}
+						CommonUtil.netError(UserLoveActicleListActivity.this);
 					}
 
 					@Override
@@ -141,7 +147,7 @@ public class UserLoveActicleListActivity extends Activity {
 			RecyclerView.OnScrollListener {
 		@Override
 		public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
-			if (scrollState == 0) {
+			if (scrollState == 0 && !isLoadingMore) {
 				int visiPos = llArticleManager.findLastVisibleItemPosition();
 				// 滚动停止且接近列表底部时加载下一页
 				if (ulab.list.size() - visiPos <= 2) {
@@ -234,6 +240,7 @@ public class UserLoveActicleListActivity extends Activity {
 				if (labelsN == null || "".equals(labelsN)) {
 					tvArticleType.setVisibility(View.INVISIBLE);
 				} else {
+					tvArticleType.setVisibility(View.VISIBLE);
 					String[] ln = labelsN.split(",");
 					if (ln.length > 0) {
 						tvArticleType.setText(ln[0]);
