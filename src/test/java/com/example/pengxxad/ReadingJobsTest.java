@@ -104,6 +104,11 @@ public class ReadingJobsTest {
 			pager.setCurrentItem(i);
 			assertEquals(tabs[i], group.getCheckedRadioButtonId());
 		}
+		// the user page rebuilt on its tab after logging in is the one shown
+		main.findViewById(R.id.rb_zhuankan).performClick();
+		TestSupport.login(main, 1);
+		main.findViewById(R.id.rb_user).performClick();
+		TestSupport.waitUntil(() -> "张三".equals(text(main.getWindow().getDecorView(), R.id.tv_userName)));
 		String url = GlobalContants.SERVER_URL + "zhuankan/issue/3.html";
 		Intent intent = new Intent(main, MainActivity.class).putExtra("currentPagerId", 3).putExtra("url", url);
 		MainActivity magazine = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -369,6 +374,33 @@ public class ReadingJobsTest {
 	}
 
 	@Test
+	public void job8LoadMoreAsksForEachPageOnceAndRetriesAFailedOne() throws Exception {
+		for (int i = 1; i <= 21; i++)
+			UserJobsTest.api("discuss/addDis?discuss.articleId=11&discuss.user.id=2&discuss.content=c" + i);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailPublishActivity.class).putExtra("articleId", "11").putExtra("num", "21");
+		RecyclerView list = Robolectric.buildActivity(DetailPublishActivity.class, intent).setup().get().findViewById(R.id.rv_artileList);
+		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+		TestSupport.SERVER.getStore().setFailing("discuss/list", true);
+		try {
+			UserJobsTest.scrollToEnd(list);
+			waitToast("网络连接失败，请检查网络！");
+		} finally {
+			TestSupport.SERVER.getStore().setFailing("discuss/list", false);
+		}
+		// two flings that stop at the end while page 2 is on its way
+		for (int i = 0; i < 2; i++) {
+			list.smoothScrollBy(0, 1);
+			list.stopScroll();
+		}
+		TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 20);
+		UserJobsTest.scrollToEnd(list);
+		TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 21);
+		UserJobsTest.scrollToEnd(list);
+		assertEquals("最后一页了", ShadowToast.getTextOfLatestToast());
+		assertEquals(21, list.getAdapter().getItemCount());
+	}
+
+	@Test
 	public void job9DiscussShowsTheCountAndFavourites() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussActivity.class).putExtra("userId", "1").putExtra("articleId", "1");
 		DiscussActivity discuss = Robolectric.buildActivity(DiscussActivity.class, intent).setup().get();
@@ -385,7 +417,10 @@ public class ReadingJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussActivity.class).putExtra("userId", "1").putExtra("articleId", "1");
 		DiscussActivity discuss = Robolectric.buildActivity(DiscussActivity.class, intent).setup().get();
 		discuss.findViewById(R.id.titlebar_search_imagebtn).performClick();
-		assertEquals(DiscussActivity.class.getName(), shadowOf(discuss).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(discuss).getNextStartedActivity();
+		assertEquals(DiscussActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("articleId"));
+		assertEquals("1", next.getStringExtra("userId"));
 		discuss.findViewById(R.id.titlebar_back_imagebtn).performClick();
 		assertTrue(discuss.isFinishing());
 	}

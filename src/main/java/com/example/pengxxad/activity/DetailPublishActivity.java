@@ -25,6 +25,7 @@ import com.example.pengxxad.bean.DetailBean;
 import com.example.pengxxad.dialog.DetailMxPlDialog;
 import com.example.pengxxad.global.GlobalContants;
 import com.example.pengxxad.ui.CircularImage;
+import com.example.pengxxad.util.CommonUtil;
 import com.example.pengxxad.util.Utils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -154,6 +155,11 @@ public class DetailPublishActivity extends Activity
 					@Override
 					public void onFailure(HttpException arg0, String arg1)
 					{
+						if (isLoadingMore)
+						{// 下次滚动重试这一页
+							pageNo--;
+							CommonUtil.netError(DetailPublishActivity.this);
+						}
 						isLoadingMore = false;
 
 					}
@@ -357,8 +363,8 @@ public class DetailPublishActivity extends Activity
 			{
 				int visiPos = llArticleManager
 						.findLastVisibleItemPosition();
-				// 如果剩余条数不大于2则加载更多
-				if ((detailList.size() - visiPos) <= 2)
+				// 如果剩余条数不大于2且没有正在加载的页则加载更多
+				if ((detailList.size() - visiPos) <= 2 && !isLoadingMore)
 				{
 					if (pageNo == totalPage)
 					{

@@ -101,8 +101,8 @@ public class DiscussActivity extends Activity {
 
 		Intent intent=new Intent(this,DiscussActivity.class);
 		Bundle bundle=new Bundle();
-		bundle.putString("userId", "24");
-		bundle.putString("articleId", "15");
+		bundle.putString("userId", userId);
+		bundle.putString("articleId", articleId);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}

@@ -254,6 +254,12 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			// The page just replaced (found by its tag) is rebuilt; the others stay.
+			return curUpdatePager.equals(((View) object).getTag()) ? POSITION_NONE : POSITION_UNCHANGED;
+		}
+
+		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Matches instantiateItem, which returns the view itself as the key.
 			return view == object;
@@ -300,8 +306,9 @@ public class MainActivity extends Activity {
 						Integer varCode = root.getInteger("versionCode");
 						Integer vCode = Utils.getVersionCode(MainActivity.this);
 						// The dialog appears only when the server's versionCode is strictly
-						// greater, e.g. 5 over installed 4; an equal code shows nothing.
-						if (varCode > vCode) {
+						// greater, e.g. 5 over installed 4; an equal code, or a screen already
+						// closing, shows nothing.
+						if (varCode > vCode && !isFinishing()) {
 							//提示，确认后开启服务去下载新版apk
 							AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 							builder.setTitle("有新版本");
