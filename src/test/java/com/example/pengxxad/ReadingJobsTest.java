@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,6 +44,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -49,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +83,17 @@ public class ReadingJobsTest {
 
 	static void waitToast(String text) {
 		TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Runs step while the server answers path with HTTP 503, and waits for the app's network-error toast. */
+	static void failing(String path, Runnable step) {
+		TestSupport.SERVER.getStore().setFailing(path, true);
+		try {
+			step.run();
+			waitToast("网络连接失败，请检查网络！");
+		} finally {
+			TestSupport.SERVER.getStore().setFailing(path, false);
+		}
 	}
 
 	/** What the server lists for an article's comments (the oracle for counts and order). */
@@ -133,6 +149,7 @@ public class ReadingJobsTest {
 		assertEquals("15", detail.getStringExtra("articleId"));
 		assertEquals("今日科技快讯", detail.getStringExtra("artileTitle"));
 
+		failing("article/getArticleListUser", () -> TestSupport.scrollToEnd(list));
 		TestSupport.scrollToEnd(list);
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 17);
 		TestSupport.scrollToEnd(list);
@@ -143,6 +160,22 @@ public class ReadingJobsTest {
 		TestSupport.login(main, 1);
 		main.findViewById(R.id.iv_xingqu).performClick();
 		assertEquals(KaiyanSetXingqiuActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		list.setSelection(1);
+		TestSupport.waitUntil(() -> list.getFirstVisiblePosition() == 1);
+		tap(list, 1);
+		assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("userId"));
+	}
+
+	@Test
+	public void job3CarouselStopsWhenTheHomeScreenCloses() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager carousel = home.get().findViewById(R.id.vp_kaiyanViewPager);
+		LinearLayout dots = home.get().findViewById(R.id.dot_layout);
+		TestSupport.waitUntil(() -> dots.getChildCount() == 3);
+		home.pause().stop().destroy();
+		int at = carousel.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(at, carousel.getCurrentItem());
 	}
 
 	/** The followed flag ("0"/"1") of each cell of an interests grid. */
@@ -156,6 +189,7 @@ public class ReadingJobsTest {
 	@Test
 	public void job4InterestsFollowLabelsAndOpenAnAccount() {
 		TestSupport.login(RuntimeEnvironment.getApplication(), 1);
+		failing("label/queryUserLabel", () -> Robolectric.buildActivity(KaiyanSetXingqiuActivity.class).setup());
 		KaiyanSetXingqiuActivity xq = Robolectric.buildActivity(KaiyanSetXingqiuActivity.class).setup().get();
 		GridView topics = xq.findViewById(R.id.gv_xingquhuati), tastes = xq.findViewById(R.id.gv_kouwei), media = xq.findViewById(R.id.gv_lables);
 		TestSupport.waitUntil(() -> topics.getChildCount() == 4 && tastes.getChildCount() == 3 && media.getChildCount() == 4);
@@ -183,6 +217,20 @@ public class ReadingJobsTest {
 		assertEquals("3", account.getIntent().getStringExtra("wechatId"));
 		assertEquals("美食地图", text(account.getWindow().getDecorView(), R.id.tv_name));
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void job4ARecycledCellShowsItsOwnItem() {
+		TestSupport.login(RuntimeEnvironment.getApplication(), 1);
+		KaiyanSetXingqiuActivity xq = Robolectric.buildActivity(KaiyanSetXingqiuActivity.class).setup().get();
+		GridView topics = xq.findViewById(R.id.gv_xingquhuati), tastes = xq.findViewById(R.id.gv_kouwei), media = xq.findViewById(R.id.gv_lables);
+		TestSupport.waitUntil(() -> topics.getChildCount() == 4 && tastes.getChildCount() == 3 && media.getChildCount() == 4);
+		// each grid's first cell shows a followed item; scrolling hands it to the unfollowed second one
+		for (GridView grid : new GridView[] { topics, tastes, media }) {
+			View cell = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+			assertEquals("0", text(cell, R.id.tv_isChecked));
+			assertEquals(Color.WHITE, ((GradientDrawable) cell.findViewById(R.id.tv_labels).getBackground()).getColor().getDefaultColor());
+		}
 	}
 
 	/** The texts a view id shows across the laid-out rows of a RecyclerView, top to bottom. */
@@ -402,6 +450,7 @@ public class ReadingJobsTest {
 		ListView list = shelf.findViewById(R.id.gv_zhuankan);
 		TestSupport.waitUntil(() -> list.getCount() == 12 && list.getChildCount() > 0);
 		assertEquals(new SimpleDateFormat("yy-MM-dd").format(new Date()), text(list.getChildAt(0), R.id.tv_date));
+		failing("zhuankan/list", () -> TestSupport.scrollToEnd(list));
 		TestSupport.scrollToEnd(list);
 		TestSupport.waitUntil(() -> list.getCount() == 15);
 		TestSupport.scrollToEnd(list);

@@ -23,6 +23,7 @@ import com.example.pengxxad.activity.UserLogin;
 import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -82,6 +83,32 @@ public class ReadingRulesTest {
 		rows.smoothScrollBy(0, 100000);
 		TestSupport.waitUntil(() -> "最后一页了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(count, rows.getAdapter().getItemCount());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aFailedPageOfAnAccountLoadsOnTheNextScroll() throws Exception {
+		Object store = TestSupport.SERVER.getStore();
+		Field field = store.getClass().getDeclaredField("articles");
+		field.setAccessible(true);
+		List<JSONObject> articles = (List<JSONObject>) field.get(store), added = new ArrayList<>();
+		for (int i = 0; i < 7; i++)
+			added.add(new JSONObject().fluentPut("id", 900 + i).fluentPut("title", "旧文" + i).fluentPut("wechatId", 2).fluentPut("pubTime", "2020-01-01 09:00:00"));
+		synchronized (store) {
+			articles.addAll(added);
+		}
+		try {
+			DusheArticleListActivity account = Robolectric.buildActivity(DusheArticleListActivity.class, accountIntent(2, "读书会", "")).setup().get();
+			ListView list = account.findViewById(R.id.lv_articleList);
+			TestSupport.waitUntil(() -> list.getCount() == 10 && list.getChildCount() > 0);
+			ReadingJobsTest.failing("wechat/articleList", () -> TestSupport.scrollToEnd(list));
+			TestSupport.scrollToEnd(list);
+			TestSupport.waitUntil(() -> list.getCount() == 11);
+		} finally {
+			synchronized (store) {
+				articles.removeAll(added);
+			}
+		}
 	}
 
 	@Test

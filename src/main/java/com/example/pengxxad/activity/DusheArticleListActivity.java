@@ -23,6 +23,7 @@ import com.example.pengxxad.bean.DusheArticleListBean;
 import com.example.pengxxad.dialog.GuanzhuDialog;
 import com.example.pengxxad.global.GlobalContants;
 import com.example.pengxxad.ui.CircularImage;
+import com.example.pengxxad.util.CommonUtil;
 import com.example.pengxxad.util.Utils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -71,7 +72,8 @@ public class DusheArticleListActivity extends Activity{
 	
 	private ArticleAdapter articleAdapter;
 	/**
-	 * Both values are sent as strings. pageNo starts at 1 and grows by one per load-more.
+	 * Both values are sent as strings. pageNo starts at 1 and grows by one per load-more; a failed
+	 * load-more takes it back.
 	 */
 	private Integer pageSize = Integer.valueOf(10);//每页显示行数
 	private Integer pageNo = Integer.valueOf(1);//页码
@@ -80,8 +82,8 @@ public class DusheArticleListActivity extends Activity{
 	
 	
 	/**
-	 * True from the start of a load-more until its page is appended. It decides whether parseData
-	 * replaces or appends, and it blocks a second request while set.
+	 * True from the start of a load-more until its page is appended or its request fails. It
+	 * decides whether parseData replaces or appends, and it blocks a second request while set.
 	 */
 	private boolean isLoadingMore;
 	private View mFooterView; 										// 底部的view
@@ -154,7 +156,7 @@ public class DusheArticleListActivity extends Activity{
 		//取用户id
 		if(Utils.getUserId(DusheArticleListActivity.this) !=0 && wechatId != null && !"".equals(wechatId)){
 			// The follow buttons keep their layout state until this reply arrives and picks one of
-			// them.
+			// them; a failed query hides both.
 			queryWechatIsGuanzhuByUserIdWechatId(Utils.getUserId(DusheArticleListActivity.this) + "", wechatId);
 		}else{
 			// A user id of 0 means no one is logged in. Without a user or an account id, neither
@@ -189,6 +191,8 @@ public class DusheArticleListActivity extends Activity{
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				System.out.println("查询公众号是否关注失败！");
+				tv_dingyue.setVisibility(View.GONE);
+				tv_dingyueQx.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -261,6 +265,7 @@ public class DusheArticleListActivity extends Activity{
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				System.out.println("公众号关注失败！");
+				CommonUtil.netError(DusheArticleListActivity.this);
 			}
 		});
 	}
@@ -329,6 +334,7 @@ public class DusheArticleListActivity extends Activity{
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				System.out.println("取消公众号关注失败！");
+				CommonUtil.netError(DusheArticleListActivity.this);
 			}
 		});
 	}
@@ -373,6 +379,12 @@ public class DusheArticleListActivity extends Activity{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				System.out.println("获取专刊列表失败！");
+				// A failed next page is asked for again on the next scroll to the bottom.
+				if (isLoadingMore) {
+					pageNo--;
+					refreshComplete();
+				}
+				CommonUtil.netError(DusheArticleListActivity.this);
 			}
 		});
 	}

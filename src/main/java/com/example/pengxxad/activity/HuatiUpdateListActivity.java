@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.pengxxad.R;
 import com.example.pengxxad.bean.UserLabelAndArticleNumBean;
 import com.example.pengxxad.global.GlobalContants;
+import com.example.pengxxad.util.CommonUtil;
 import com.example.pengxxad.util.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -77,6 +78,7 @@ public class HuatiUpdateListActivity extends Activity {
 		utils.send(HttpRequest.HttpMethod.GET, GlobalContants.USER_QUERY_LABEL_AND_ARTICLE_NUMM, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException payload, String data) {
+				CommonUtil.netError(HuatiUpdateListActivity.this);
 			}
 
 			@Override

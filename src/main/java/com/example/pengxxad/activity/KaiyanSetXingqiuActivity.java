@@ -19,6 +19,7 @@ import com.example.pengxxad.R;
 import com.example.pengxxad.bean.LabelsBean;
 import com.example.pengxxad.bean.WechatBean;
 import com.example.pengxxad.global.GlobalContants;
+import com.example.pengxxad.util.CommonUtil;
 import com.example.pengxxad.util.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -105,6 +106,7 @@ public class KaiyanSetXingqiuActivity extends Activity{
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					System.out.println("获取兴趣话题列表失败！！ ");
+					CommonUtil.netError(KaiyanSetXingqiuActivity.this);
 				}
 			});
 		}
@@ -151,6 +153,7 @@ public class KaiyanSetXingqiuActivity extends Activity{
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					System.out.println("获取用户关注的媒体标签失败！！ ");
+					CommonUtil.netError(KaiyanSetXingqiuActivity.this);
 				}
 			});
 		}
@@ -192,6 +195,7 @@ public class KaiyanSetXingqiuActivity extends Activity{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				System.out.println("获取兴趣话题列表失败！！ ");
+				CommonUtil.netError(KaiyanSetXingqiuActivity.this);
 			}
 		});
 	}
@@ -318,6 +322,7 @@ public class KaiyanSetXingqiuActivity extends Activity{
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						System.out.println("获取兴趣话题列表失败！！ ");
+						CommonUtil.netError(KaiyanSetXingqiuActivity.this);
 					}
 				});
 	}
@@ -488,6 +493,8 @@ public class KaiyanSetXingqiuActivity extends Activity{
 			if(isT){
 				vHolder.tvLabels.setBackground(getResources().getDrawable(R.drawable.text_border_checked));
 				vHolder.tvIsChecked.setText("1");// 1代表已被选中
+			}else{
+				vHolder.tvLabels.setBackground(getResources().getDrawable(R.drawable.text_border));
 			}
 			return view;
 		}
@@ -557,6 +564,8 @@ public class KaiyanSetXingqiuActivity extends Activity{
 			if(isT){
 				vHolder.tvLabels.setBackground(getResources().getDrawable(R.drawable.text_border_checked));
 				vHolder.tvIsChecked.setText("1");// 1代表已被选中
+			}else{
+				vHolder.tvLabels.setBackground(getResources().getDrawable(R.drawable.text_border));
 			}
 			return view;
 		}
@@ -622,6 +631,8 @@ public class KaiyanSetXingqiuActivity extends Activity{
 			if(isT){
 				vHolder.tvLabels.setBackground(getResources().getDrawable(R.drawable.text_border_checked));
 				vHolder.tvIsChecked.setText("1");// 1代表已被选中
+			}else{
+				vHolder.tvLabels.setBackground(getResources().getDrawable(R.drawable.text_border));
 			}
 			return view;
 		}
@@ -689,6 +700,7 @@ public class KaiyanSetXingqiuActivity extends Activity{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				System.out.println("获取用户订阅的公众号列表失败！！ ");
+				CommonUtil.netError(KaiyanSetXingqiuActivity.this);
 			}
 		});
 	}

@@ -204,6 +204,12 @@ public class MainActivity extends Activity {
 	private Integer curUpdatePager;
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((KaiyanViewPager) pageList.get(0)).stopCarousel();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 10 rebuilds the user page.

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.pengxxad.R;
 import com.example.pengxxad.bean.ZhuankanListBean;
 import com.example.pengxxad.global.GlobalContants;
+import com.example.pengxxad.util.CommonUtil;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -116,6 +117,12 @@ public class ZhuankanListActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				System.out.println("获取专刊列表失败！");
+				// A failed next page is asked for again on the next scroll to the bottom.
+				if (isLoadingMore) {
+					pageNo--;
+					refreshComplete();
+				}
+				CommonUtil.netError(ZhuankanListActivity.this);
 			}
 		});
 	}

@@ -31,6 +31,7 @@ import com.example.pengxxad.bean.ArticleBean;
 import com.example.pengxxad.bean.KaiyanImageBean;
 import com.example.pengxxad.bean.KaiyanListViewBean;
 import com.example.pengxxad.global.GlobalContants;
+import com.example.pengxxad.util.CommonUtil;
 import com.example.pengxxad.util.Utils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -273,6 +274,12 @@ public class KaiyanViewPager extends BasePager {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				System.out.println("获取文章列表失败！！ ");
+				// A failed next page is asked for again on the next scroll to the bottom.
+				if (isLoadingMore) {
+					pageNo = pageNo - 1;
+					refreshComplete();
+				}
+				CommonUtil.netError(mActivity);
 			}
 		});
 	}
@@ -568,8 +575,8 @@ public class KaiyanViewPager extends BasePager {
 	private void forwardArticleInfo(Integer articleId,String title){
 		Intent intent = new Intent(mActivity, Detail.class);
 		Bundle bundle = new Bundle();
-		// Both ids are passed as strings built by concatenation; a null Integer becomes the text
-		// "null".
+		// Both ids are passed as strings; the user id is the one logged in now, 0 for none.
+		userId = Utils.getUserId(mActivity);
 		bundle.putString("userId", userId+"");
 		bundle.putString("articleId", articleId+"");
 		bundle.putString("artileTitle", title);
@@ -581,11 +588,18 @@ public class KaiyanViewPager extends BasePager {
 	private Handler handlerChange = new Handler(){
 		public void handleMessage(Message msg) {
 				// Each message moves one page forward and posts the next one, so once started the
-				// carousel advances every 4 seconds with no outside trigger.
+				// carousel advances every 4 seconds until stopCarousel.
 				mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
 				handlerChange.sendEmptyMessageDelayed(0, 4000);
 		};
 	};
+	
+	/**
+	 * 停止轮播，宿主Activity销毁时调用
+	 */
+	public void stopCarousel() {
+		handlerChange.removeCallbacksAndMessages(null);
+	}
 	
 	/**
 	 * 解析轮播图片数据

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.pengxxad.R;
 import com.example.pengxxad.activity.ZhuankanListActivity;
 import com.example.pengxxad.global.GlobalContants;
+import com.example.pengxxad.util.CommonUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -87,6 +88,7 @@ public class ZhuankanPager extends BasePager {
 						@Override
 						public void onFailure(HttpException exception, String error) {
 							System.out.println("获取文章列表失败！！ ");
+							CommonUtil.netError(mActivity);
 						}
 					});
 		}
