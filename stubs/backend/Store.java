@@ -144,7 +144,7 @@ public class Store {
 		versions.put(appType, versionCode);
 	}
 
-	/** The last SMS code sent to phone (by either SMS endpoint), or null. */
+	/** The last SMS code sent to phone (by either SMS endpoint), or null when none is pending (a successful register, password change or exchange uses it up). */
 	public synchronized String getSmsCode(String phone) {
 		return smsCodes.get(phone);
 	}
