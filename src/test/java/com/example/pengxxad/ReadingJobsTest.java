@@ -58,7 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reading jobs 1 and 3-10 (issue 5), one test each, on the seed data, and the mends of issue 10. */
+/** The reading jobs, one test each, on the seed data, and the faults mended in them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingJobsTest {
 
@@ -104,7 +104,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void job1TabsAndPagesFollowEachOtherAndAUrlOpensTheMagazine() {
+	public void tabsAndPagesFollowEachOtherAndAUrlOpensTheMagazine() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// the home title bar's 开眼 calls MainActivity.occccc
 		((ViewGroup) main.findViewById(R.id.iv_xingqu).getParent()).getChildAt(0).performClick();
@@ -133,7 +133,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void job3HomeListsPagesPinsAndOpensArticles() {
+	public void homeListsPagesPinsAndOpensArticles() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = main.findViewById(R.id.lv_articleList);
 		LinearLayout dots = main.findViewById(R.id.dot_layout);
@@ -172,7 +172,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void job3CarouselStopsWhenTheHomeScreenCloses() {
+	public void carouselStopsWhenTheHomeScreenCloses() {
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		ViewPager carousel = home.get().findViewById(R.id.vp_kaiyanViewPager);
 		LinearLayout dots = home.get().findViewById(R.id.dot_layout);
@@ -192,7 +192,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void job4InterestsFollowLabelsAndOpenAnAccount() {
+	public void interestsFollowLabelsAndOpenAnAccount() {
 		TestSupport.login(RuntimeEnvironment.getApplication(), 1);
 		failing("label/queryUserLabel", () -> Robolectric.buildActivity(KaiyanSetXingqiuActivity.class).setup());
 		KaiyanSetXingqiuActivity xq = Robolectric.buildActivity(KaiyanSetXingqiuActivity.class).setup().get();
@@ -225,7 +225,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void job4ARecycledCellShowsItsOwnItem() {
+	public void aRecycledCellShowsItsOwnItem() {
 		TestSupport.login(RuntimeEnvironment.getApplication(), 1);
 		KaiyanSetXingqiuActivity xq = Robolectric.buildActivity(KaiyanSetXingqiuActivity.class).setup().get();
 		GridView topics = xq.findViewById(R.id.gv_xingquhuati), tastes = xq.findViewById(R.id.gv_kouwei), media = xq.findViewById(R.id.gv_lables);
@@ -253,7 +253,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void job5AccountsTabSortedByPinyinOpensTheAccountPage() {
+	public void accountsTabSortedByPinyinOpensTheAccountPage() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_dushe).performClick();
 		ListView list = main.findViewById(R.id.lv_dusheList);
@@ -272,7 +272,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void job6AccountPageSubscribesAndShowsHowToFollow() {
+	public void accountPageSubscribesAndShowsHowToFollow() {
 		TestSupport.login(RuntimeEnvironment.getApplication(), 1);
 		DusheArticleListActivity page = Robolectric.buildActivity(DusheArticleListActivity.class, accountIntent(2, "读书会", "和你一起读好书。")).setup().get();
 		ListView list = page.findViewById(R.id.lv_articleList);
@@ -308,7 +308,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void job7ArticleShowsCommentsFavouritesSharesAndOpensComments() throws Exception {
+	public void articleShowsCommentsFavouritesSharesAndOpensComments() throws Exception {
 		TestSupport.login(RuntimeEnvironment.getApplication(), 1);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Detail.class).putExtra("userId", "null")
 				.putExtra("articleId", "15").putExtra("artileTitle", "今日科技快讯");
@@ -349,7 +349,7 @@ public class ReadingJobsTest {
 
 	@Test
 	@Config(qualifiers = "h1200dp")
-	public void job8CommentsListPostAndReply() {
+	public void commentsListPostAndReply() {
 		TestSupport.login(RuntimeEnvironment.getApplication(), 1);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailPublishActivity.class).putExtra("articleId", "15").putExtra("num", "3");
 		DetailPublishActivity page = Robolectric.buildActivity(DetailPublishActivity.class, intent).setup().get();
@@ -379,7 +379,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void job8PostAndFavouriteAfterLoggingInFromThePrompt() throws Exception {
+	public void postAndFavouriteAfterLoggingInFromThePrompt() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Detail.class).putExtra("articleId", "13").putExtra("artileTitle", "芯片是怎样造出来的");
 		Detail detail = Robolectric.buildActivity(Detail.class, intent).setup().get();
 		detail.findViewById(R.id.detail_disList_imagebtn).performClick();
@@ -403,7 +403,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void job8PostingAfterPagingShowsTheFirstPageWithTheComment() throws Exception {
+	public void postingAfterPagingShowsTheFirstPageWithTheComment() throws Exception {
 		for (int i = 1; i <= 11; i++)
 			UserJobsTest.api("discuss/addDis?discuss.articleId=12&discuss.user.id=2&discuss.content=c" + i);
 		TestSupport.login(RuntimeEnvironment.getApplication(), 1);
@@ -422,7 +422,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void job8LoadMoreAsksForEachPageOnceAndRetriesAFailedOne() throws Exception {
+	public void loadMoreAsksForEachPageOnceAndRetriesAFailedOne() throws Exception {
 		for (int i = 1; i <= 21; i++)
 			UserJobsTest.api("discuss/addDis?discuss.articleId=11&discuss.user.id=2&discuss.content=c" + i);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailPublishActivity.class).putExtra("articleId", "11").putExtra("num", "21");
@@ -449,7 +449,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void job9DiscussShowsTheCountAndFavourites() {
+	public void discussShowsTheCountAndFavourites() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussActivity.class).putExtra("userId", "1").putExtra("articleId", "1");
 		DiscussActivity discuss = Robolectric.buildActivity(DiscussActivity.class, intent).setup().get();
 		TextView count = discuss.findViewById(R.id.detail_disList_size_tv);
@@ -461,7 +461,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void job9TitleBarGoesBackAndSearches() {
+	public void titleBarGoesBackAndSearches() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussActivity.class).putExtra("userId", "1").putExtra("articleId", "1");
 		DiscussActivity discuss = Robolectric.buildActivity(DiscussActivity.class, intent).setup().get();
 		discuss.findViewById(R.id.titlebar_search_imagebtn).performClick();
@@ -474,7 +474,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void job10MagazineTabShelfPagesAndCovers() {
+	public void magazineTabShelfPagesAndCovers() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_zhuankan).performClick();
 		WebView web = main.findViewById(R.id.wv_zk);

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the reading jobs rest on (issue 5): last page, first label, relative time, logged-out branches. */
+/** The rules the reading jobs rest on: last page, first label, relative time, logged-out branches. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingRulesTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Rewards jobs 21-24 (issue 7), one test each; user 3 (wangwu) is this issue's user. */
+/** The rewards jobs, one test each; user 3 (wangwu) is this class's user. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsJobsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the exchange rests on (issue 7): login and points check, phone checks, dialog chain per goods type, address checks. */
+/** The rules the exchange rests on: login and points check, phone checks, dialog chain per goods type, address checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsRulesTest {
 

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** Issue 6: the user jobs 11-20 and the update check (job 2), one test each. */
+/** The user jobs and the update check, one test each. */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
 
@@ -192,7 +192,7 @@ public class UserJobsTest {
 	// ---- the jobs ----
 
 	@Test
-	public void job11LoginOpensTheUserTabAndItsLinksWork() {
+	public void loginOpensTheUserTabAndItsLinksWork() {
 		MainActivity main = userTab(0);
 		click(main, R.id.tv_login);
 		UserLogin login = next(UserLogin.class);
@@ -219,7 +219,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job12ThirdPartyLoginConfirmsThenBindsOrRegisters() throws Exception {
+	public void thirdPartyLoginConfirmsThenBindsOrRegisters() throws Exception {
 		JSONObject user = newUser("pw6");
 		String wx = freshName("wx"), wb = freshName("wb");
 		try {
@@ -262,7 +262,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job12LinkedThirdPartyLoginGoesToTheUserTabOrBackToTheCaller() throws Exception {
+	public void linkedThirdPartyLoginGoesToTheUserTabOrBackToTheCaller() throws Exception {
 		JSONObject user = newUser("pw12");
 		String wx = freshName("wx");
 		user.put("wxId", wx);
@@ -286,7 +286,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job13RegisterGetsACodeAndCreatesTheUser() {
+	public void registerGetsACodeAndCreatesTheUser() {
 		String phone = freshPhone(), name = freshName("r6");
 		UserRegister reg = start(UserRegister.class, null);
 		type(reg, R.id.r_cellphone, phone);
@@ -315,7 +315,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job14PasswordRecoveryChangesThePassword() throws Exception {
+	public void passwordRecoveryChangesThePassword() throws Exception {
 		JSONObject user = newUser("old6");
 		String phone = user.getString("cellPhone");
 		UserPwdReOneActivity one = start(UserPwdReOneActivity.class, null);
@@ -338,7 +338,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job15UserTabSettingsLogoutAndShare() {
+	public void userTabSettingsLogoutAndShare() {
 		ShareAction.reset();
 		MainActivity main = userTab(2);
 		TestSupport.waitUntil(() -> "4".equals(text(main, R.id.tv_kdh)));
@@ -373,7 +373,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job16ScoreRecordsListWithTheTotalInItsHeader() {
+	public void scoreRecordsListWithTheTotalInItsHeader() {
 		String total = DB.getUser(1).getString("totalScore");
 		MainActivity main = userTab(1);
 		assertEquals(total, text(main, R.id.tv_xbTotal));
@@ -393,14 +393,14 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job17ScoreGuideLoadsTheGuidePage() {
+	public void scoreGuideLoadsTheGuidePage() {
 		click(userTab(0), R.id.ll_xbgl);
 		WebView wv = next(XianbeigongluoActivity.class).findViewById(R.id.wv_xbgl);
 		assertEquals(GlobalContants.H5_XBGL, shadowOf(wv).getLastLoadedUrl());
 	}
 
 	@Test
-	public void job18TopicUpdatesOpenTheLabelsArticles() {
+	public void topicUpdatesOpenTheLabelsArticles() {
 		click(userTab(1), R.id.ll_huatiList);
 		HuatiUpdateListActivity huati = next(HuatiUpdateListActivity.class);
 		RecyclerView rv = huati.findViewById(R.id.rv_huatiList);
@@ -422,7 +422,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job19FavouritesArePagedAndOpenDetail() throws Exception {
+	public void favouritesArePagedAndOpenDetail() throws Exception {
 		JSONObject user = newUser("pw6");
 		for (int a = 1; a <= 12; a++)
 			api("article/addArticleUser?article.userId=" + user.getIntValue("id") + "&article.id=" + a);
@@ -458,7 +458,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job20AvatarUploadIsStoredAndShown() throws Exception {
+	public void avatarUploadIsStoredAndShown() throws Exception {
 		JSONObject user = newUser("pw6");
 		MainActivity main = userTab(user.getIntValue("id"));
 		click(main, R.id.headimg_center);
@@ -490,7 +490,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job2UpdateDialogStartsTheDownloadAndTheInstaller() {
+	public void updateDialogStartsTheDownloadAndTheInstaller() {
 		MainActivity main = start(MainActivity.class, null);
 		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -506,7 +506,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job2EqualVersionShowsNoDialog() {
+	public void equalVersionShowsNoDialog() {
 		DB.setVersionCode("android", 1);
 		try {
 			MainActivity main = userTab(2);

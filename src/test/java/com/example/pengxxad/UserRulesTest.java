@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the rules the user jobs rest on. */
+/** The rules the user jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRulesTest {
 
