@@ -75,8 +75,8 @@ public class DusheArticleListActivity extends Activity{
 	 * Both values are sent as strings. pageNo starts at 1 and grows by one per load-more; a failed
 	 * load-more takes it back.
 	 */
-	private Integer pageSize = Integer.valueOf(10);//每页显示行数
-	private Integer pageNo = Integer.valueOf(1);//页码
+	private Integer pageSize = 10;//每页显示行数
+	private Integer pageNo = 1;//页码
 	private Integer totalPage;
 	private DusheArticleListBean adLBean;
 	

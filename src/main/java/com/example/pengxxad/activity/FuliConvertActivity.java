@@ -116,7 +116,7 @@ public class FuliConvertActivity extends Activity {
 	}
 
 	private void initUserInfo() {
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		userInfo = new UserInfo();
 		userInfo.id = sp.getInt("id", 0);
 		userInfo.name = sp.getString("name", "");
@@ -316,7 +316,7 @@ public class FuliConvertActivity extends Activity {
 			integralGlDialog.show();
 			WindowManager m = getWindowManager();
 			Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-			android.view.WindowManager.LayoutParams p = integralGlDialog.getWindow().getAttributes();  //获取对话框当前的参数值
+			WindowManager.LayoutParams p = integralGlDialog.getWindow().getAttributes();  //获取对话框当前的参数值
 			p.height = d.getHeight();   //高度设置为屏幕的1.0
 			p.width = d.getWidth();    //宽度设置为屏幕的1.0
 			integralGlDialog.getWindow().setAttributes(p);     //设置生效
@@ -326,7 +326,7 @@ public class FuliConvertActivity extends Activity {
 		private void setDialogSize(Dialog dialog){
 			WindowManager m = getWindowManager();
 			Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-			android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
+			WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
 			p.height = (int) (d.getHeight() * 0.5);   //高度设置为屏幕的0.5
 			p.width = (int) (d.getWidth() * 0.95);    //宽度设置为屏幕的0.95
 			dialog.getWindow().setAttributes(p);     //设置生效

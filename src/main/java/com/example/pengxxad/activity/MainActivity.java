@@ -249,7 +249,7 @@ public class MainActivity extends Activity {
 			/**
 			 * 设置每个子view的tag，用来标示顺序位置
 			 */
-			view.setTag(Integer.valueOf(position));
+			view.setTag(position);
 			container.addView(view);
 			return view;
 		}

@@ -34,7 +34,7 @@ public class InputPhoneDialog extends Dialog{
 	private TimeCount time;
 	private boolean isSendMsgCode = false;//是否已发送了短信验证码
 	private Button btnSendMsg;//发送验证码按钮
-	public com.lidroid.xutils.HttpUtils utils = new HttpUtils();
+	public HttpUtils utils = new HttpUtils();
 	
 	private FuliConvertActivity mActivity;//福利祥情界面
 	private MsnCodeBean msnCodeBean;//短信验证码bean
@@ -194,7 +194,7 @@ public class InputPhoneDialog extends Dialog{
 	 */
 	private void parseGoodsConvertDataXn(String data) {
 		if (data != null && !"".equals(data)) {
-			com.alibaba.fastjson.JSONObject json_data = JSONObject.parseObject(data);
+			JSONObject json_data = JSONObject.parseObject(data);
 			if(json_data.getBoolean("success")){
 				dismiss();
 				mActivity.integralSuccess();

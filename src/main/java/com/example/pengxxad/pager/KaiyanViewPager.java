@@ -300,7 +300,7 @@ public class KaiyanViewPager extends BasePager {
 			
 			// Each widget is looked up from the root view and skipped if the lookup returns null.
 			if (topView != null) {
-				LinearLayout.LayoutParams para = (android.widget.LinearLayout.LayoutParams) topView.getLayoutParams();
+				LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) topView.getLayoutParams();
 				// The top image height follows screen width: a width of 1080 gives 1077*16/30 =
 				// 574 with integer division.
 				para.height=(width-3)*16/30;
@@ -543,7 +543,7 @@ public class KaiyanViewPager extends BasePager {
 					}else {
 						// With no further page the footer is hidden and the flag reset at once.
 						refreshComplete();
-						Toast.makeText(mActivity, "最后一页了", 0).show();
+						Toast.makeText(mActivity, "最后一页了", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
