@@ -164,8 +164,7 @@ public class KaiyanSetXingqiuActivity extends Activity{
 	private void parseUserWechatData(String result) {
 		if(result != null){
 			JSONObject job = JSONObject.parseObject(result);
-			Boolean b = job.getBoolean("success");
-			if(b){
+			if(job.getBoolean("success")){
 				JSONArray ja = job.getJSONArray("list");
 				wechatIdList = new ArrayList<Integer>();
 				for (int i = 0; i < ja.size(); i++) {
@@ -205,8 +204,7 @@ public class KaiyanSetXingqiuActivity extends Activity{
 		// An empty body is skipped as well as null, since fastjson cannot yield an object from it.
 		if(result!=null && !"".equals(result)){
 			JSONObject ojb = JSONObject.parseObject(result);
-			boolean b = ojb.getBoolean("success");
-			if(b){
+			if(ojb.getBoolean("success")){
 				JSONArray ja = ojb.getJSONArray("list");
 				labelsList = new ArrayList<LabelsBean>();
 				for (int i = 0; i < ja.size(); i++) {
@@ -244,8 +242,7 @@ public class KaiyanSetXingqiuActivity extends Activity{
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if(responseInfo.result != null){
 						JSONObject job = JSONObject.parseObject(responseInfo.result);
-						boolean b = job.getBoolean("success");
-						if(b){
+						if(job.getBoolean("success")){
 							isCheckedTv.setText("1");
 							tv.setBackground(getResources().getDrawable(R.drawable.text_border_checked));
 							Utils.showToast(KaiyanSetXingqiuActivity.this, "关注媒体标签成功");
@@ -281,8 +278,7 @@ public class KaiyanSetXingqiuActivity extends Activity{
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if(responseInfo.result != null){
 						JSONObject job = JSONObject.parseObject(responseInfo.result);
-						boolean b = job.getBoolean("success");
-						if(b){
+						if(job.getBoolean("success")){
 							Utils.showToast(KaiyanSetXingqiuActivity.this, "取消关注媒体标签成功");
 							isCheckedTv.setText("0");
 							tv.setBackground(getResources().getDrawable(R.drawable.text_border));
@@ -331,8 +327,7 @@ public class KaiyanSetXingqiuActivity extends Activity{
 	private void parseKwLabelsData(String result) {
 		if(result!=null && !"".equals(result)){
 			JSONObject ojb = JSONObject.parseObject(result);
-			boolean b = ojb.getBoolean("success");
-			if(b){
+			if(ojb.getBoolean("success")){
 				JSONArray ja = ojb.getJSONArray("list");
 				kwList = new ArrayList<LabelsBean>();
 				for (int i = 0; i < ja.size(); i++) {
@@ -410,8 +405,7 @@ public class KaiyanSetXingqiuActivity extends Activity{
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if(responseInfo.result != null){
 						JSONObject job = JSONObject.parseObject(responseInfo.result);
-						boolean b = job.getBoolean("success");
-						if(b){
+						if(job.getBoolean("success")){
 							isCheckedTv.setText("1");
 							tv.setBackground(getResources().getDrawable(R.drawable.text_border_checked));
 							Utils.showToast(KaiyanSetXingqiuActivity.this, "关注" + typeName + "成功");

@@ -383,10 +383,9 @@ public class UserViewPager extends BasePager {
 
 	protected void parseInfoData(String data) {
 		// 解析user数据
-		if (data != null && data != null && !"".equals(data)) {
+		if (data != null && !"".equals(data)) {
 			JSONObject root = JSON.parseObject(data);
-			boolean result = root.getBoolean("success");
-			if (result) {
+			if (root.getBoolean("success")) {
 				JSONObject ojb = root.getJSONObject("user");
 				String name = ojb.getString("name");
 				String loginName = ojb.getString("loginName");
@@ -536,7 +535,7 @@ public class UserViewPager extends BasePager {
 	private void setDialogSize(Dialog dialog) {
 		WindowManager m = mActivity.getWindowManager();
 		Display d = m.getDefaultDisplay();
-		android.view.WindowManager.LayoutParams p = dialog.getWindow()
+		WindowManager.LayoutParams p = dialog.getWindow()
 				.getAttributes();
 		p.height = (int) (d.getHeight() * 0.5);
 		p.width = (int) (d.getWidth() * 0.95);

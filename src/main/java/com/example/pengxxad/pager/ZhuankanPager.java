@@ -106,10 +106,9 @@ public class ZhuankanPager extends BasePager {
 	 * @return void
 	 */
 	private void parseZhuanKanData(String result) {
-		com.alibaba.fastjson.JSONObject zhuankanObj = JSONObject
+		JSONObject zhuankanObj = JSONObject
 				.parseObject(result);
-		boolean b = zhuankanObj.getBoolean("success");
-		if (b) {
+		if (zhuankanObj.getBoolean("success")) {
 			System.out.println("result:"+result);
 			wvZk.loadUrl(zhuankanObj.getString("url"));
 		}
