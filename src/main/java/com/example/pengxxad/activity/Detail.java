@@ -58,7 +58,7 @@ public class Detail extends Activity {
 	private ListView lvArticleMxListVew;
 	private MAdapter mAdapter;
 	//页面暂停过的标记，恢复时重新加载列表
-	private boolean ist = false;
+	private boolean paused = false;
 	@ViewInject(R.id.detail_disList_size_tv)
 	public TextView disListSizeTv;
 	//页面中的图片按钮 分享
@@ -169,14 +169,14 @@ public class Detail extends Activity {
 		super.onResume();
 		// Skips the first resume after onCreate, whose list is already built; after any pause a
 		// new adapter reloads the page and refetches the comments.
-		if (ist) {
+		if (paused) {
 			initListView();
 		}
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ist=true;
+		paused=true;
 	}
 	public class Holder {
 		public RelativeLayout rl_plTitle;

@@ -54,7 +54,7 @@ public class DetailPublishActivity extends Activity
 	@ViewInject(R.id.tv_plnum)
 	private TextView tvPinglunNum;
 	@ViewInject(R.id.rv_artileList)
-	private RecyclerView rvrtileList;
+	private RecyclerView rvArticleList;
 
 	private int pageNo = 1;
 	private int pageSize = 10000;
@@ -130,9 +130,9 @@ public class DetailPublishActivity extends Activity
 	{
 		llArticleManager = new LinearLayoutManager(this);
 		llArticleManager.setOrientation(OrientationHelper.VERTICAL);
-		rvrtileList.setHasFixedSize(true);
-		rvrtileList.setLayoutManager(llArticleManager);
-		rvrtileList.setItemAnimator(new DefaultItemAnimator());
+		rvArticleList.setHasFixedSize(true);
+		rvArticleList.setLayoutManager(llArticleManager);
+		rvArticleList.setItemAnimator(new DefaultItemAnimator());
 	}
 
 	/**
@@ -201,8 +201,8 @@ public class DetailPublishActivity extends Activity
 							detailList = initDetailList(page
 									.getJSONArray("data"));
 							listAdapter = new ListAdapter();
-							rvrtileList.setAdapter(listAdapter);
-							rvrtileList.setOnScrollListener(new ListViewOnScrollListener());
+							rvArticleList.setAdapter(listAdapter);
+							rvArticleList.setOnScrollListener(new ListViewOnScrollListener());
 
 						}
 						else

@@ -403,7 +403,7 @@ public class DusheArticleListActivity extends Activity{
 				//监听滚动
 				articleListView.setOnScrollListener(new wechatArcitleListViewOnScrollListener());
 				//listView 点击
-				articleListView.setOnItemClickListener(new ActirlceListOnItemClickListener());
+				articleListView.setOnItemClickListener(new ArticleListOnItemClickListener());
 				//绑定数据 适配器 加载数据
 				articleAdapter = new ArticleAdapter();
 				// Created once on the first load. Later pages reuse this adapter through
@@ -544,7 +544,7 @@ public class DusheArticleListActivity extends Activity{
 	/**
 	 * 专刊列表点击事件
 	 */
-	class ActirlceListOnItemClickListener implements AdapterView.OnItemClickListener{
+	class ArticleListOnItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,

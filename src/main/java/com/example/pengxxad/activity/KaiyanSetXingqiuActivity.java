@@ -203,9 +203,9 @@ public class KaiyanSetXingqiuActivity extends Activity{
 	private void parseXqLabelsData(String result) {
 		// An empty body is skipped as well as null, since fastjson cannot yield an object from it.
 		if(result!=null && !"".equals(result)){
-			JSONObject ojb = JSONObject.parseObject(result);
-			if(ojb.getBoolean("success")){
-				JSONArray ja = ojb.getJSONArray("list");
+			JSONObject obj = JSONObject.parseObject(result);
+			if(obj.getBoolean("success")){
+				JSONArray ja = obj.getJSONArray("list");
 				labelsList = new ArrayList<LabelsBean>();
 				for (int i = 0; i < ja.size(); i++) {
 					JSONObject job = ja.getJSONObject(i);
@@ -326,9 +326,9 @@ public class KaiyanSetXingqiuActivity extends Activity{
 	//解析口味话题标签数据
 	private void parseKwLabelsData(String result) {
 		if(result!=null && !"".equals(result)){
-			JSONObject ojb = JSONObject.parseObject(result);
-			if(ojb.getBoolean("success")){
-				JSONArray ja = ojb.getJSONArray("list");
+			JSONObject obj = JSONObject.parseObject(result);
+			if(obj.getBoolean("success")){
+				JSONArray ja = obj.getJSONArray("list");
 				kwList = new ArrayList<LabelsBean>();
 				for (int i = 0; i < ja.size(); i++) {
 					JSONObject job = ja.getJSONObject(i);
@@ -472,19 +472,19 @@ public class KaiyanSetXingqiuActivity extends Activity{
 			// from another item.
 			vHolder.tvIsChecked.setText("0");// 0代表没有被选中
 			
-			boolean isT = false;
+			boolean checked = false;
 			if(wechatIdList != null){
 				for (int i = 0; i < wechatIdList.size(); i++) {
 					// Unboxing to int makes == compare values, not Integer references.
 					int id = wechatIdList.get(i);
 					if(id == lId){
-						isT = true;
+						checked = true;
 						break;
 					}
 				}
 			}
 
-			if(isT){
+			if(checked){
 				vHolder.tvLabels.setBackground(getResources().getDrawable(R.drawable.text_border_checked));
 				vHolder.tvIsChecked.setText("1");// 1代表已被选中
 			}else{
@@ -544,18 +544,18 @@ public class KaiyanSetXingqiuActivity extends Activity{
 			// text.
 			vHolder.tvIsChecked.setText("0");// 0代表没有被选中
 			
-			boolean isT = false;
+			boolean checked = false;
 			if(userLabelsList != null){
 				for (int i = 0; i < userLabelsList.size(); i++) {
 					int id = userLabelsList.get(i);
 					if(id == lId){
-						isT = true;
+						checked = true;
 						break;
 					}
 				}
 			}
 
-			if(isT){
+			if(checked){
 				vHolder.tvLabels.setBackground(getResources().getDrawable(R.drawable.text_border_checked));
 				vHolder.tvIsChecked.setText("1");// 1代表已被选中
 			}else{
@@ -611,18 +611,18 @@ public class KaiyanSetXingqiuActivity extends Activity{
 			vHolder.tvLabelsId.setText(""+lId);
 			vHolder.tvIsChecked.setText("0");// 0代表没有被选中
 			
-			boolean isT = false;
+			boolean checked = false;
 			if(userLabelsList != null){
 				for (int i = 0; i < userLabelsList.size(); i++) {
 					int id = userLabelsList.get(i);
 					if(id == lId){
-						isT = true;
+						checked = true;
 						break;
 					}
 				}
 			}
 
-			if(isT){
+			if(checked){
 				vHolder.tvLabels.setBackground(getResources().getDrawable(R.drawable.text_border_checked));
 				vHolder.tvIsChecked.setText("1");// 1代表已被选中
 			}else{

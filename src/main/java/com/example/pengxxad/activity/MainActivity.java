@@ -43,7 +43,7 @@ import java.util.List;
 public class MainActivity extends Activity {
 
 	@ViewInject(R.id.rg_mainBottomG)
-	private RadioGroup mBadioGrop;
+	private RadioGroup mRadioGroup;
 
 	@ViewInject(R.id.vp_content)
 	private ViewPager mViewPager;
@@ -81,9 +81,9 @@ public class MainActivity extends Activity {
 	private void initViews() {
 		// Runs asynchronously; the update dialog may appear after the pages are already shown.
 		queryAppVersionCode();
-		mBadioGrop.check(R.id.rb_kaiyan);//设置当前选中图标
+		mRadioGroup.check(R.id.rb_kaiyan);//设置当前选中图标
 		BasePager kaiyanPager = new KaiyanViewPager(this);
-		BasePager dushePagerr = new DusheViewPager(this);
+		BasePager dushePager = new DusheViewPager(this);
 		BasePager userPager = new UserViewPager(this, mShareAPI);
 		BasePager zhuankanPager = new ZhuankanPager(this, null);
 		BasePager fuliPager = new FuliViewPager(this);
@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
 		pageList = new ArrayList<BasePager>();
 
 		pageList.add(kaiyanPager);
-		pageList.add(dushePagerr);
+		pageList.add(dushePager);
 		pageList.add(userPager);
 		pageList.add(zhuankanPager);
 		pageList.add(fuliPager);
@@ -109,19 +109,19 @@ public class MainActivity extends Activity {
 			public void onPageSelected(int position) {
 				switch (position) {
 				case 0:
-					mBadioGrop.check(R.id.rb_kaiyan);
+					mRadioGroup.check(R.id.rb_kaiyan);
 					break;
 				case 1:
-					mBadioGrop.check(R.id.rb_dushe);
+					mRadioGroup.check(R.id.rb_dushe);
 					break;
 				case 2:
-					mBadioGrop.check(R.id.rb_user);
+					mRadioGroup.check(R.id.rb_user);
 					break;
 				case 3:
-					mBadioGrop.check(R.id.rb_zhuankan);
+					mRadioGroup.check(R.id.rb_zhuankan);
 					break;
 				case 4:
-					mBadioGrop.check(R.id.rb_fuli);
+					mRadioGroup.check(R.id.rb_fuli);
 					break;
 				default:
 					break;
@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
 		});
 
 		//底部导航被选中的时候
-		mBadioGrop.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int id) {
 				switch (id) {
@@ -182,17 +182,17 @@ public class MainActivity extends Activity {
 				case 2:
 					UserViewPager userViewPager = new UserViewPager(this, mShareAPI);
 					updateViewPagerItem(userViewPager, 2);
-					mBadioGrop.check(R.id.rb_user);
+					mRadioGroup.check(R.id.rb_user);
 					break;
 				case 3:
 					// May be null if the caller sent no url.
 					String url = bundle.getString("url");
 					ZhuankanPager zkPager = new ZhuankanPager(this, url);
 					updateViewPagerItem(zkPager, 3);
-					mBadioGrop.check(R.id.rb_zhuankan);
+					mRadioGroup.check(R.id.rb_zhuankan);
 					break;
 				case 4:
-					mBadioGrop.check(R.id.rb_fuli);
+					mRadioGroup.check(R.id.rb_fuli);
 					break;
 				default:
 					break;

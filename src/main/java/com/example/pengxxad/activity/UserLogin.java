@@ -208,25 +208,25 @@ public class UserLogin extends Activity {
   	}
   	public void parseData(String data){
   		if(data!=null&&!"".equals(data)){
-  			JSONObject ojb = JSON.parseObject(data);
-  			ojb = ojb.getJSONObject("user");
-  			if(ojb!=null&&ojb.getInteger("result")==0){
+  			JSONObject obj = JSON.parseObject(data);
+  			obj = obj.getJSONObject("user");
+  			if(obj!=null&&obj.getInteger("result")==0){
 				Utils.showToast(UserLogin.this, "系统错误！");
-			}else if(ojb!=null&&ojb.getInteger("result")==2){
+			}else if(obj!=null&&obj.getInteger("result")==2){
 				Utils.showToast(UserLogin.this, "用户名或密码错误！");
-			}else if(ojb!=null&&ojb.getInteger("result")==3){
+			}else if(obj!=null&&obj.getInteger("result")==3){
 				Utils.showToast(UserLogin.this, "用户不存在！");
-			}else if(ojb!=null&&ojb.getInteger("result")==1){
-  	  			String name = ojb.getString("name");
-				String loginName = ojb.getString("loginName");
-				ojb.getDate("regTime");
-				String cellPhone = ojb.getString("cellPhone");
-				String email = ojb.getString("email");
-				ojb.getString("headImage");
-				Integer id = ojb.getInteger("id");
-				Integer totalScore = ojb.getInteger("totalScore");
-				Integer type = ojb.getInteger("type");
-				Integer status = ojb.getInteger("status");
+			}else if(obj!=null&&obj.getInteger("result")==1){
+  	  			String name = obj.getString("name");
+				String loginName = obj.getString("loginName");
+				obj.getDate("regTime");
+				String cellPhone = obj.getString("cellPhone");
+				String email = obj.getString("email");
+				obj.getString("headImage");
+				Integer id = obj.getInteger("id");
+				Integer totalScore = obj.getInteger("totalScore");
+				Integer type = obj.getInteger("type");
+				Integer status = obj.getInteger("status");
 				SharedPreferences sp = UserLogin.this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor et = sp.edit();
 				et.putInt("id", id);
@@ -238,7 +238,7 @@ public class UserLogin extends Activity {
 				et.putInt("totalScore", totalScore);
 				et.putInt("type", type);
 				et.putInt("status", status);
-				et.putString("headImage", ojb.getString("headImage"));
+				et.putString("headImage", obj.getString("headImage"));
 				et.commit();
 				Utils.showToast(UserLogin.this, "登录成功！");
 				if("2".equals(loginFrom)){
@@ -253,18 +253,18 @@ public class UserLogin extends Activity {
   		}
   	}
   	
-  	private void saveUserInfo(JSONObject ojb){
-  		if(ojb!=null){
-  			String name = ojb.getString("name");
-			String loginName = ojb.getString("loginName");
-			ojb.getDate("regTime");
-			String cellPhone = ojb.getString("cellPhone");
-			String email = ojb.getString("email");
-			ojb.getString("headImage");
-			Integer id = ojb.getInteger("id");
-			Integer totalScore = ojb.getInteger("totalScore");
-			Integer type = ojb.getInteger("type");
-			Integer status = ojb.getInteger("status");
+  	private void saveUserInfo(JSONObject obj){
+  		if(obj!=null){
+  			String name = obj.getString("name");
+			String loginName = obj.getString("loginName");
+			obj.getDate("regTime");
+			String cellPhone = obj.getString("cellPhone");
+			String email = obj.getString("email");
+			obj.getString("headImage");
+			Integer id = obj.getInteger("id");
+			Integer totalScore = obj.getInteger("totalScore");
+			Integer type = obj.getInteger("type");
+			Integer status = obj.getInteger("status");
 			SharedPreferences sp = UserLogin.this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor et = sp.edit();
 			et.putInt("id", id);
@@ -276,7 +276,7 @@ public class UserLogin extends Activity {
 			et.putInt("totalScore", totalScore);
 			et.putInt("type", type);
 			et.putInt("status", status);
-			et.putString("headImage", ojb.getString("headImage"));
+			et.putString("headImage", obj.getString("headImage"));
 			et.commit();
   		}
   	}
@@ -388,8 +388,8 @@ public class UserLogin extends Activity {
             	startActivity(intent);
             	this.finish();
     		}else if(job!=null&&job.getInteger("result")==2){//不是第一次登录,直接转向首页
-    			JSONObject ojb = job.getJSONObject("user");
-    			saveUserInfo(ojb);
+    			JSONObject obj = job.getJSONObject("user");
+    			saveUserInfo(obj);
     			Utils.showToast(UserLogin.this, "登录成功！");
     			
     			if("2".equals(loginFrom)){

@@ -29,7 +29,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 public class UserLoveActicleListActivity extends Activity {
 	@ViewInject(R.id.rv_artileList)
-	private RecyclerView rvArtileList;
+	private RecyclerView rvArticleList;
 	private boolean isLoadingMore = false;
 
 	LinearLayoutManager llArticleManager;
@@ -103,8 +103,8 @@ public class UserLoveActicleListActivity extends Activity {
 				utils = new BitmapUtils(UserLoveActicleListActivity.this);
 
 				listAdapter = new ListAdapter();
-				rvArtileList.setAdapter(listAdapter);
-				rvArtileList.setOnScrollListener(new ListViewOnScrollListener());
+				rvArticleList.setAdapter(listAdapter);
+				rvArticleList.setOnScrollListener(new ListViewOnScrollListener());
 				listAdapter
 						.setOnItemClickListener(new OnRecyclerViewItemClickListener() {
 
@@ -139,8 +139,8 @@ public class UserLoveActicleListActivity extends Activity {
 		System.out.println("进来initListView了");
 		llArticleManager = new LinearLayoutManager(this);
 		llArticleManager.setOrientation(LinearLayoutManager.VERTICAL);
-		rvArtileList.setHasFixedSize(true);
-		rvArtileList.setLayoutManager(llArticleManager);
+		rvArticleList.setHasFixedSize(true);
+		rvArticleList.setLayoutManager(llArticleManager);
 	}
 
 	public class ListViewOnScrollListener extends

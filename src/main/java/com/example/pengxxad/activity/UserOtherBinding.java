@@ -106,18 +106,18 @@ public class UserOtherBinding extends Activity{
 		}
 	}
 	
-	private void saveUserInfo(JSONObject ojb) {
-		if(ojb != null){
-			String name = ojb.getString("name");
-			String loginName = ojb.getString("loginName");
-			ojb.getDate("regTime");
-			String cellPhone = ojb.getString("cellPhone");
-			String email = ojb.getString("email");
-			ojb.getString("headImage");
-			Integer id = ojb.getInteger("id");
-			Integer totalScore = ojb.getInteger("totalScore");
-			Integer type = ojb.getInteger("type");
-			Integer status = ojb.getInteger("status");
+	private void saveUserInfo(JSONObject obj) {
+		if(obj != null){
+			String name = obj.getString("name");
+			String loginName = obj.getString("loginName");
+			obj.getDate("regTime");
+			String cellPhone = obj.getString("cellPhone");
+			String email = obj.getString("email");
+			obj.getString("headImage");
+			Integer id = obj.getInteger("id");
+			Integer totalScore = obj.getInteger("totalScore");
+			Integer type = obj.getInteger("type");
+			Integer status = obj.getInteger("status");
 			//保存玩之后赋值给userInfo 的sharedPreferences
 			SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 			SharedPreferences.Editor et = sp.edit();
@@ -130,13 +130,13 @@ public class UserOtherBinding extends Activity{
 			et.putInt("totalScore", totalScore);
 			et.putInt("type", type);
 			et.putInt("status", status);
-			et.putString("headImage", ojb.getString("headImage"));
+			et.putString("headImage", obj.getString("headImage"));
 			et.commit();
 		}
 	}
 	
 	private boolean valid() {
-		boolean ist = false;
+		boolean valid = false;
 		String v_loginName = loginName.getText().toString();
 		String v_loginPassword = loginPassword.getText().toString();
 		if (v_loginName == null || "".equals(v_loginName)) {
@@ -146,9 +146,9 @@ public class UserOtherBinding extends Activity{
 		}else if(otherType == null || "".equals(otherType) || "".equals(otherId) ||otherId == null){
 			Utils.showToast(this, "请先登录第三方平台！");
 		}else{
-			ist = true;
+			valid = true;
 		}
-		return ist;
+		return valid;
 	}
 	
 	private void back(){

@@ -160,7 +160,7 @@ public class UserPwdReOneActivity extends Activity {
 	 * 校验数据准确性
 	 */
 	private boolean validate(String phone, String code) {
-		boolean ist = false;
+		boolean valid = false;
 		if (phone == null || "".equals(phone)) {
 			Utils.showToast(this, "请填写手机号！");
 		} else if (!JH.validatePhone(phone)) {
@@ -170,9 +170,9 @@ public class UserPwdReOneActivity extends Activity {
 		} else if (code == null || "".equals(code)) {
 			Utils.showToast(this, "请填写验证码！");
 		} else {
-			ist = true;
+			valid = true;
 		}
-		return ist;
+		return valid;
 	}
 
 	@Override

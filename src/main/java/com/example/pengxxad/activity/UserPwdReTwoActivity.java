@@ -78,7 +78,7 @@ public class UserPwdReTwoActivity extends Activity {
 	private boolean validate() {
 		String pwd = etPwd.getText().toString();
 		String pwd2 = etPwd2.getText().toString();
-		boolean ist = false;
+		boolean valid = false;
 		if(phone == null || "".equals(phone)){
 			Utils.showToast(this, "手机号不能为空！");
 		}else if(pwd == null || "".equals(pwd)){
@@ -88,9 +88,9 @@ public class UserPwdReTwoActivity extends Activity {
 		}else if(!pwd.equals(pwd2)){
 			Utils.showToast(this, "两次密码不一样，请检查！");
 		}else{
-			ist = true;
+			valid = true;
 		}
-		return ist;
+		return valid;
 	}
 
 }

@@ -278,24 +278,24 @@ public class UserRegister extends Activity {
 
 	public void parseData(String data) {
 		if(null != data && !"".equals(data)){
-			JSONObject ojb = JSON.parseObject(data);
-			ojb = ojb.getJSONObject("user");
-			if(ojb!=null && ojb.getInteger("result") == 0){
+			JSONObject obj = JSON.parseObject(data);
+			obj = obj.getJSONObject("user");
+			if(obj!=null && obj.getInteger("result") == 0){
 				Utils.showToast(this, "系统错误！");
-			}else if(ojb != null && ojb.getInteger("result") == 2){
+			}else if(obj != null && obj.getInteger("result") == 2){
 				Utils.showToast(this, "用户名或密码错误！");
-			}else if(ojb != null && ojb.getInteger("result") == 3){
+			}else if(obj != null && obj.getInteger("result") == 3){
 				Utils.showToast(this, "用户不存在！");
-			}else if(ojb!=null && ojb.getInteger("result") == 1){
-				String name = ojb.getString("name");
-				String userName = ojb.getString("loginName");
-				String cellPhone = ojb.getString("cellPhone");
-				String email = ojb.getString("email");
-				String headImage = ojb.getString("headImage");
-				Integer id = ojb.getInteger("id");
-				Integer totalScore = ojb.getInteger("totalScore");
-				Integer type = ojb.getInteger("type");
-				Integer status = ojb.getInteger("status");
+			}else if(obj!=null && obj.getInteger("result") == 1){
+				String name = obj.getString("name");
+				String userName = obj.getString("loginName");
+				String cellPhone = obj.getString("cellPhone");
+				String email = obj.getString("email");
+				String headImage = obj.getString("headImage");
+				Integer id = obj.getInteger("id");
+				Integer totalScore = obj.getInteger("totalScore");
+				Integer type = obj.getInteger("type");
+				Integer status = obj.getInteger("status");
 				SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor et = sp.edit();
 				et.putInt("id", id);

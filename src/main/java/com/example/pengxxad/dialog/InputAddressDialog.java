@@ -102,7 +102,7 @@ public class InputAddressDialog extends Dialog {
 	private boolean validate(String name, String address) {
 		// This stays false unless every check passes. The checks stop at the first failing field
 		// and show one toast for it.
-		boolean ist = false;
+		boolean valid = false;
 		
 		if (name==null||"".equals(name)) {
 			Utils.showToast(getContext(), "请填写收货人姓名！");
@@ -113,10 +113,10 @@ public class InputAddressDialog extends Dialog {
 		}else if (address.length()>150) {
 			Utils.showToast(getContext(), "收货地址长度超出！");
 		}else {
-			ist = true;
+			valid = true;
 		}
 		
-		return ist;
+		return valid;
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class KaiyanViewPager extends BasePager {
 	private KaiyanImageBean kib;
 	
 	private View mFooterView;
-	private View haedView; 
+	private View headView; 
 	
 	private ImageView imageView;
 	
@@ -103,12 +103,12 @@ public class KaiyanViewPager extends BasePager {
 	@Override
 	public void initViews() {
 		mRootView = View.inflate(mActivity, R.layout.kaiyan_pager, null);
-		haedView = View.inflate(mActivity, R.layout.kaiyan_headview_pager, null);
+		headView = View.inflate(mActivity, R.layout.kaiyan_headview_pager, null);
 		View headImageView = View.inflate(mActivity, R.layout.kaiyan_imageview, null);
 		// Each inject binds the annotated fields whose ids appear in that layout, so fields from
 		// the root, the header and the image layout are all set here.
 		ViewUtils.inject(this, mRootView);
-		ViewUtils.inject(this, haedView);
+		ViewUtils.inject(this, headView);
 		ViewUtils.inject(this, headImageView);
 	}
 
@@ -372,7 +372,7 @@ public class KaiyanViewPager extends BasePager {
 			//文章列表
 			klvb = JSONObject.parseObject(result, KaiyanListViewBean.class);
 			//头部轮播图、置顶文章
-			articleListView.addHeaderView(haedView);
+			articleListView.addHeaderView(headView);
 			
 			//listview注册滚动监听
 			articleListView.setOnScrollListener(new ArticleListViewOnScrollListener());
@@ -386,7 +386,7 @@ public class KaiyanViewPager extends BasePager {
 			// ListView versions require.
 			articleListView.setAdapter(articleAdapter);
 			//listview item点击监听...
-			articleListView.setOnItemClickListener(new ActirlceListOnItemClickListener());
+			articleListView.setOnItemClickListener(new ArticleListOnItemClickListener());
 			
 			//置顶文章
 			getTopArticleDataFromServer();
@@ -420,7 +420,7 @@ public class KaiyanViewPager extends BasePager {
 
 	
 	/**ListView item监听器*/
-	class ActirlceListOnItemClickListener implements OnItemClickListener{
+	class ArticleListOnItemClickListener implements OnItemClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			//position 0 为头部，超出列表的为底部

@@ -386,17 +386,17 @@ public class UserViewPager extends BasePager {
 		if (data != null && !"".equals(data)) {
 			JSONObject root = JSON.parseObject(data);
 			if (root.getBoolean("success")) {
-				JSONObject ojb = root.getJSONObject("user");
-				String name = ojb.getString("name");
-				String loginName = ojb.getString("loginName");
-				Date regTime = ojb.getDate("regTime");
-				String cellPhone = ojb.getString("cellPhone");
-				String email = ojb.getString("email");
-				String headImage = ojb.getString("headImage");
-				Integer id =ojb.getInteger("id");
-				Integer totalScore  = ojb.getInteger("totalScore");
-				Integer type = ojb.getInteger("type");
-				Integer status =ojb.getInteger("status");
+				JSONObject obj = root.getJSONObject("user");
+				String name = obj.getString("name");
+				String loginName = obj.getString("loginName");
+				Date regTime = obj.getDate("regTime");
+				String cellPhone = obj.getString("cellPhone");
+				String email = obj.getString("email");
+				String headImage = obj.getString("headImage");
+				Integer id =obj.getInteger("id");
+				Integer totalScore  = obj.getInteger("totalScore");
+				Integer type = obj.getInteger("type");
+				Integer status =obj.getInteger("status");
 				// 保存用户信息到sp中
 				SharedPreferences sp = mActivity
 						.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
@@ -411,7 +411,7 @@ public class UserViewPager extends BasePager {
 				et.putInt("type", type);
 				et.putInt("status", status);
 				et.putString("headImage",
-						ojb.getString("headImage"));
+						obj.getString("headImage"));
 				et.commit();
 
 				tvLogin.setVisibility(View.GONE);// 隐藏登录文字
@@ -421,7 +421,7 @@ public class UserViewPager extends BasePager {
 				// 设置总的仙贝数量
 				tvXbTotal.setText(totalScore + "");
 				// 显示头像
-				String headimg = ojb.getString("headImage");
+				String headimg = obj.getString("headImage");
 				// 删除缓存
 				bUtils.clearCache(GlobalContants.SERVER_URL+headimg);
 				if (!"".equals(headimg))
