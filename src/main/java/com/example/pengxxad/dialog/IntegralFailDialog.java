@@ -44,8 +44,6 @@ public class IntegralFailDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(layoutRes); //设定一个布局
 
-		ImageView view = (ImageView) findViewById(R.id.iv_cancel);
-		
 		closeDialog();
 		continueConvert();
 	}

@@ -86,8 +86,7 @@ public class FuliViewPager extends BasePager {
 			utils.send(HttpRequest.HttpMethod.GET, GlobalContants.FULI_GOODS_LIST_ALL, rParams, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					String result =responseInfo.result;
-					parseGoodsData(result);
+					parseGoodsData(responseInfo.result);
 				}
 
 				@Override

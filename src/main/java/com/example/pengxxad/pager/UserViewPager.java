@@ -392,7 +392,6 @@ public class UserViewPager extends BasePager {
 				Date regTime = obj.getDate("regTime");
 				String cellPhone = obj.getString("cellPhone");
 				String email = obj.getString("email");
-				String headImage = obj.getString("headImage");
 				Integer id =obj.getInteger("id");
 				Integer totalScore  = obj.getInteger("totalScore");
 				Integer type = obj.getInteger("type");
