@@ -278,6 +278,7 @@ public class ReadingJobsTest {
 		ListView list = page.findViewById(R.id.lv_articleList);
 		View subscribe = page.findViewById(R.id.tv_dingyue), unsubscribe = page.findViewById(R.id.tv_dingyueQx);
 		TestSupport.waitUntil(() -> list.getCount() == 4 && list.getChildCount() > 0 && subscribe.getVisibility() == View.VISIBLE);
+		TestSupport.settle(); // the follow check's reply also shows 订阅, so wait for it before tapping
 		assertEquals("读书会", text(list.getRootView(), R.id.tv_name));
 		assertEquals("和你一起读好书。", text(list.getRootView(), R.id.tv_introduce));
 		assertEquals("睡前读一首小诗", text(list.getChildAt(0), R.id.tv_title));

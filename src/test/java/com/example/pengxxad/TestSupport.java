@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import backend.BackendServer;
+
+import com.lidroid.xutils.HttpUtils;
 
 /** Starts the stand-in backend once per JVM, before GlobalContants reads pengxx.server, and waits on replies. */
 public final class TestSupport {
@@ -37,6 +42,12 @@ public final class TestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until every request sent so far has been answered and its reply handled. */
+	public static void settle() {
+		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
+		waitUntil(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
 	}
 
 	/** Flings a list from its top to its bottom as a user's swipe does; its scroll listener sees the fling end there. */
